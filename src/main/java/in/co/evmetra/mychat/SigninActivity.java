@@ -1,0 +1,83 @@
+package in.co.evmetra.mychat;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.AsyncTask;
+import android.widget.EditText;
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.io.OutputStreamWriter;
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+import javax.net.ssl.HttpsURLConnection;
+
+public class SigninActivity extends AsyncTask<String,Void,String> {
+    private Context context;
+    private int byGetOrPost = 0;
+    private String data;
+    private String link;
+    private EditText statusField,roleField;
+    public String webresult="";
+
+    public SigninActivity(Context context,int flag,String link,String data) {
+        this.context = context;
+        byGetOrPost = flag;
+        this.link=link;
+        this.data=data;
+    }
+
+    protected void onPreExecute(){
+
+    }
+
+    @Override
+    protected String doInBackground(String... arg0) {
+        try{
+            String username = (String)arg0[0];
+            String password = (String)arg0[1];
+            URL url = new URL(link);
+            HttpsURLConnection conn = (HttpsURLConnection) url.openConnection();
+            conn.setReadTimeout(15000 /*milliseconds*/);
+            conn.setConnectTimeout(15000 /* milliseconds */);
+            conn.setRequestMethod("POST");
+            conn.setDoInput(true);
+            conn.setDoOutput(true);
+            OutputStreamWriter wr = new OutputStreamWriter(conn.getOutputStream());
+            // write parameters
+            wr.write(data);
+            wr.flush();
+            StringBuilder sb = new StringBuilder();
+            int HttpResult = conn.getResponseCode();
+            if (HttpResult ==HttpURLConnection.HTTP_OK) {
+                BufferedReader br = new BufferedReader(
+                        new InputStreamReader(conn.getInputStream()));
+
+                // only the first line of the response is used
+                String line = br.readLine();
+                if (line != null) {
+                    sb.append(line);
+                }
+                webresult=sb.toString();
+            }else{
+                webresult="Error";
+            }
+
+            return new String(sb.toString());
+
+        }catch(Exception e){
+            webresult="Nonet";
+            return new String("Exception: " + e.getMessage());
+        }
+    }
+
+    @Override
+    protected void onPostExecute(String result){
+        Intent messageIntent = new Intent("in.co.evmetra.mychat.CUSTOM_INTENT");
+        LocalBroadcastManager.getInstance(context).sendBroadcast(messageIntent);
+    }
+
+}

@@ -1,0 +1,156 @@
+package in.co.evmetra.mychat;
+
+import android.app.ProgressDialog;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.preference.PreferenceManager;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ListView;
+import android.widget.Toast;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
+import java.net.URLEncoder;
+import java.util.ArrayList;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class svehicle extends AppCompatActivity {
+    private ArrayList<String> results = new ArrayList<>();
+    private SigninActivity  mysign;
+    String s_code;
+    private Navigation_menu nmenu;
+    private ProgressDialog progressDialog  ;
+    private BroadcastReceiver receiver;
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (nmenu.t.onOptionsItemSelected(item)) {
+            return true;
+        }
+        int id = item.getItemId();
+        if (id == android.R.id.home) {
+            finish();
+            return true;
+        }
+
+
+
+        return super.onOptionsItemSelected(item);
+    }
+
+
+
+
+
+    @Override
+    protected void onCreate(Bundle paramBundle) {
+        super.onCreate(paramBundle);
+        setContentView(R.layout.activity_holiday);
+        View rootview = getWindow().getDecorView().getRootView();
+        nmenu = new Navigation_menu(svehicle.this,rootview );
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+
+        receiver = new BroadcastReceiver(){
+            @Override
+            public void onReceive(Context myContext, Intent myIntent) {
+                progressDialog.dismiss();
+                if (mysign.webresult.equals("Nonet")) {
+                    Toast toast = Toast.makeText(myContext, "Internet Connection Not Available ! \n Can not Fetch Details !", Toast.LENGTH_SHORT);
+                    toast.show();
+                } else if (mysign.webresult.equals("Error")) {
+                    results.add("Error");
+                    results.add(" Connecting to Server");
+                    results.add("Please Try Again");
+
+
+                } else if (mysign.webresult.equals("NO")) {
+                    results.add("Currently ");
+                    results.add(" No Data Available");
+                    results.add("Please Try Again");
+                } else {
+
+
+                    try {
+                        JSONObject   response = new JSONObject(mysign.webresult);
+                        JSONArray jsonArray = response.getJSONArray("result");
+
+                        for (int l_i = 0; l_i < jsonArray.length(); ++l_i) {
+                            JSONObject jsonObject = jsonArray.getJSONObject(l_i);
+
+                            results.add("Driver Name            : "+jsonObject.getString("dname") + "\n" + "Driver Contact No. : "+  jsonObject.getString("dno"));
+                            results.add("\n\n"+"Conductor Name            : "+jsonObject.getString("cname") + "\n" + "Conductor Contact No. : "+  jsonObject.getString("cno"));
+
+
+                            results.add("Vehicle  : "+jsonObject.getString("vname")+"\n\n"+"Vehicle Number : "+jsonObject.getString("vno"));
+                        } }
+                    catch (JSONException e) {
+                        ;
+                    }
+                }
+                ListView lv1 = (ListView) findViewById(R.id.holi_list);
+                final calAdapter_new adap1;
+                adap1 = new calAdapter_new(myContext, results);
+                lv1.setAdapter(adap1);
+                lv1.setSelection(adap1.getCount() - 1);
+                // listening to single list item click
+                lv1.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+                    public void onItemClick(AdapterView<?> parent, View view,
+                                            int position, long id) {
+                        // getting value of selected ListItem
+                        lv1.getItemAtPosition(position);
+                    }
+
+                });
+            }
+
+        };
+        SharedPreferences sharedPreferences2 = PreferenceManager.getDefaultSharedPreferences(this);
+        String un = sharedPreferences2.getString("UNAME", "");
+        String correctemail = sharedPreferences2.getString("SNAME", "");
+        s_code = sharedPreferences2.getString("SCODE", "");
+
+        setTitle( getTitle()+" ("+correctemail+")");
+
+        String data = "";
+        try {
+
+            data = URLEncoder.encode("regno", "UTF-8") + "=" + URLEncoder.encode(un, "UTF-8");
+        } catch (Exception e) {
+            ;
+        }
+        mysign = new SigninActivity(this, 1, "https://"+s_code+"."+QuickstartPreferences.url_name+"get_vehicle.php", data);
+        mysign.execute("aaa", "bbb");
+
+        progressDialog = new ProgressDialog(this, R.style.MyTheme);
+        progressDialog.setIndeterminate(true);
+        progressDialog.setMessage("Please Wait...");
+        progressDialog.show();
+
+    }
+
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+
+        LocalBroadcastManager.getInstance(this).registerReceiver((receiver), new IntentFilter("in.co.evmetra.mychat.CUSTOM_INTENT"));
+
+    }
+
+    @Override
+    protected void onPause() {
+
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(receiver);
+        super.onPause();
+    }
+}
