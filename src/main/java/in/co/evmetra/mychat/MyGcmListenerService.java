@@ -75,7 +75,7 @@ public class MyGcmListenerService extends FirebaseMessagingService {
         PreferenceManager.getDefaultSharedPreferences(this).edit().putString("SCODE", bundle.getString("scode")).apply();
         Intent intent;
         if (bundle.getString("mtype").equals("L")) {
-            intent = new Intent(this, live_class.class);
+            intent = new Intent(this, zoom_class.class);
         } else {
             intent = new Intent(this, Push_Notc.class);
         }

@@ -145,7 +145,7 @@ public class addStudent extends AppCompatActivity {
         if (array_list.size() > 0) {
 
             lv1.setAdapter(new Custom_view(this, android.R.layout.simple_list_item_1, array_list));
-
+        }
             lv1.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view,
@@ -177,7 +177,6 @@ public class addStudent extends AppCompatActivity {
                     finish();
                 }
             });
-        }
         Button addb = (Button) findViewById(R.id.button);
         addb.setOnClickListener(new View.OnClickListener() {
             @Override

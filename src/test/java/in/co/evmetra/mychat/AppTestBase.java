@@ -1,0 +1,116 @@
+package in.co.evmetra.mychat;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.Spinner;
+
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import portal.SchoolPortal;
+
+/** Starts the portal stand-in for each test and drives the app's own screens the way a parent does. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+    protected SchoolPortal portal;
+
+    @Before
+    public void startPortal() throws Exception {
+        portal = SchoolPortal.start();
+        QuickstartPreferences.url_name = portal.urlName();
+        QuickstartPreferences.attach_url_name = portal.urlName();
+    }
+
+    @After
+    public void stopPortal() {
+        portal.stop();
+    }
+
+    /** Runs the main looper until the condition holds (requests run on real background threads). */
+    protected static void waitUntil(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 20000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) return;
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            try { Thread.sleep(20); } catch (InterruptedException e) { throw new RuntimeException(e); }
+        }
+    }
+
+    /** Waits until the screen's request has come back and its receiver has run. */
+    protected static void waitForReply(Activity activity) {
+        waitUntil(() -> {
+            try {
+                Class<?> c = activity.getClass();
+                while (!java.util.Arrays.stream(c.getDeclaredFields()).anyMatch(f -> f.getName().equals("mysign"))) c = c.getSuperclass();
+                java.lang.reflect.Field f = c.getDeclaredField("mysign");
+                f.setAccessible(true);
+                SigninActivity sign = (SigninActivity) f.get(activity);
+                return sign != null && !sign.webresult.equals("") && sign.getStatus() == android.os.AsyncTask.Status.FINISHED;
+            } catch (ReflectiveOperationException e) {
+                throw new RuntimeException(e);
+            }
+        });
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Signs a student in on addStudent: school branch position, registration number, password. */
+    protected addStudent signIn(int branch, String regno, String password) {
+        addStudent screen = Robolectric.buildActivity(addStudent.class).setup().get();
+        ((Spinner) screen.findViewById(R.id.spinner)).setSelection(branch);
+        EditText uname = screen.findViewById(R.id.uname);
+        uname.setText(regno);
+        ((EditText) screen.findViewById(R.id.password)).setText(password);
+        uname.requestFocus();
+        shadowOf(Looper.getMainLooper()).idle();
+        screen.findViewById(R.id.button).performClick();
+        return screen;
+    }
+
+    /** Signs a student in and opens it from the list, as a parent does: the home screen's student is then current. */
+    protected void openStudent(int branch, String regno, String password) {
+        addStudent screen = signIn(branch, regno, password);
+        waitForReply(screen);
+        ListView list = screen.findViewById(R.id.student_list);
+        shadowOf(list).performItemClick(list.getCount() - 1);
+    }
+
+    protected static <T extends Activity> T open(Class<T> screen) {
+        return Robolectric.buildActivity(screen).setup().get();
+    }
+
+    protected static <T extends Activity> T open(Class<T> screen, Intent intent) {
+        return Robolectric.buildActivity(screen, intent).setup().get();
+    }
+
+    protected static String toast() {
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    protected static String pref(String key) {
+        return PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).getString(key, "");
+    }
+
+    protected static Intent nextStarted(Activity activity) {
+        return shadowOf(activity).getNextStartedActivity();
+    }
+
+    protected static View view(Activity activity, int id) {
+        return activity.findViewById(id);
+    }
+}
