@@ -20,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import portal.SchoolPortal;
@@ -69,33 +70,41 @@ public abstract class AppTestBase {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    private final java.util.List<ActivityController<?>> resumed = new java.util.ArrayList<>();
+
+    /** Opens a screen as the device does: the screens opened before are paused and stopped first. */
+    protected <T extends Activity> T open(Class<T> screen, Intent intent) {
+        for (ActivityController<?> shown : resumed) shown.pause().stop();
+        resumed.clear();
+        ActivityController<T> controller = Robolectric.buildActivity(screen, intent).setup();
+        resumed.add(controller);
+        return controller.get();
+    }
+
+    protected <T extends Activity> T open(Class<T> screen) {
+        return open(screen, new Intent(RuntimeEnvironment.getApplication(), screen));
+    }
+
     /** Signs a student in on addStudent: school branch position, registration number, password. */
     protected addStudent signIn(int branch, String regno, String password) {
-        addStudent screen = Robolectric.buildActivity(addStudent.class).setup().get();
+        addStudent screen = open(addStudent.class);
         ((Spinner) screen.findViewById(R.id.spinner)).setSelection(branch);
         EditText uname = screen.findViewById(R.id.uname);
         uname.setText(regno);
         ((EditText) screen.findViewById(R.id.password)).setText(password);
-        uname.requestFocus();
+        shadowOf(screen).setCurrentFocus(uname);
         shadowOf(Looper.getMainLooper()).idle();
         screen.findViewById(R.id.button).performClick();
         return screen;
     }
 
-    /** Signs a student in and opens it from the list, as a parent does: the home screen's student is then current. */
-    protected void openStudent(int branch, String regno, String password) {
+    /** Signs a student in and opens it from the list, as a parent does: returns to the home screen (nextpage) opened. */
+    protected nextpage openStudent(int branch, String regno, String password) {
         addStudent screen = signIn(branch, regno, password);
         waitForReply(screen);
         ListView list = screen.findViewById(R.id.student_list);
         shadowOf(list).performItemClick(list.getCount() - 1);
-    }
-
-    protected static <T extends Activity> T open(Class<T> screen) {
-        return Robolectric.buildActivity(screen).setup().get();
-    }
-
-    protected static <T extends Activity> T open(Class<T> screen, Intent intent) {
-        return Robolectric.buildActivity(screen, intent).setup().get();
+        return open(nextpage.class, nextStarted(screen));
     }
 
     protected static String toast() {
