@@ -364,11 +364,11 @@ public class SchoolPortal {
                 Map<String, String> p = pending.get(key + "|" + who);
                 String[] c = {st[11], st[15], st[16], st[9], st[10],
                         "s".equals(who) ? st[12] : "f".equals(who) ? st[13] : "m".equals(who) ? st[14] : ""};
-                String cur = obj("addr", c[0], "city", c[1], "pin", c[2], "contact1", c[3], "contact2", c[4], "photo", c[5]);
+                String cur = obj("addr", c[0], "city", c[1], "pin", c[2], "contact1", c[3], "contact2", c[4], "photop", c[5]);
                 String pen = "";
                 if (p != null) {
                     String[] r = pendingRow(st[0], who, p);
-                    pen = obj("addr", r[1], "city", r[2], "pin", r[3], "contact1", r[4], "contact2", r[5], "photo", r[6]);
+                    pen = obj("addr", r[1], "city", r[2], "pin", r[3], "contact1", r[4], "contact2", r[5], "photop", r[6]);
                 }
                 return "{\"current\":[" + cur + "],\"pending\":[" + pen + "]}";
             }
