@@ -85,7 +85,7 @@ public class DBCircular extends SQLiteOpenHelper{
 	public int maxcno(String regno, String schoolcode)
 	{
 		SQLiteDatabase db = this.getReadableDatabase();
-		Cursor res =  db.rawQuery( "select max(cno) as maxno from circ,user where user.schoolcode=circ.schoolcode and user.schoolcode=?", new String[] { String.valueOf(schoolcode) } );
+		Cursor res =  db.rawQuery( "select max(cno) as maxno from circ,user where user.schoolcode=circ.schoolcode and user.schoolcode=? and user.regno=? "+a_query, new String[] { String.valueOf(schoolcode), String.valueOf(regno) } );
 		res.moveToFirst();
 		Integer qq = Integer.parseInt(res.getString(res.getColumnIndex("maxno")));
 		return qq;

@@ -32,14 +32,23 @@ public abstract class AppTestBase {
 
     @Before
     public void startPortal() throws Exception {
+        forgetReceivers();
         portal = SchoolPortal.start();
         QuickstartPreferences.url_name = portal.urlName();
         QuickstartPreferences.attach_url_name = portal.urlName();
     }
 
     @After
-    public void stopPortal() {
+    public void stopPortal() throws Exception {
         portal.stop();
+        forgetReceivers();
+    }
+
+    /** The screens a test leaves open keep their receivers in LocalBroadcastManager's process-wide instance: drop it. */
+    private static void forgetReceivers() throws Exception {
+        java.lang.reflect.Field f = androidx.localbroadcastmanager.content.LocalBroadcastManager.class.getDeclaredField("mInstance");
+        f.setAccessible(true);
+        f.set(null, null);
     }
 
     /** Runs the main looper until the condition holds (requests run on real background threads). */
