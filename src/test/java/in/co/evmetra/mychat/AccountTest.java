@@ -16,12 +16,10 @@ import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
-import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.util.Base64;
 import android.view.View;
 import android.webkit.WebView;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -29,7 +27,6 @@ import android.widget.TextView;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
-import java.util.ArrayList;
 import java.util.Calendar;
 
 import org.junit.Before;
@@ -315,20 +312,6 @@ public class AccountTest extends AppTestBase {
     }
 
     /** Presses the button with this text on the screen; returns the screen it starts, if any. */
-    private static Intent press(Activity screen, String label) {
-        while (nextStarted(screen) != null) { }
-        ArrayList<View> found = new ArrayList<>();
-        screen.getWindow().getDecorView().findViewsWithText(found, label, View.FIND_VIEWS_WITH_TEXT);
-        for (View v : found) {
-            if (v instanceof Button && ((Button) v).getText().toString().equals(label)) {
-                v.performClick();
-                shadowOf(Looper.getMainLooper()).idle();
-                return nextStarted(screen);
-            }
-        }
-        throw new AssertionError("no button " + label);
-    }
-
     @SuppressWarnings("unchecked")
     private Activity follow(Intent intent) throws Exception {
         assertNotNull(intent);

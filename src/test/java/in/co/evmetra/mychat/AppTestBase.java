@@ -116,6 +116,21 @@ public abstract class AppTestBase {
         return open(nextpage.class, nextStarted(screen));
     }
 
+    /** Presses the visible button showing that text; returns the screen it started, if any. */
+    protected static Intent press(Activity screen, String label) {
+        while (nextStarted(screen) != null) { }
+        java.util.ArrayList<View> found = new java.util.ArrayList<>();
+        screen.getWindow().getDecorView().findViewsWithText(found, label, View.FIND_VIEWS_WITH_TEXT);
+        for (View v : found) {
+            if (v instanceof android.widget.Button && ((android.widget.Button) v).getText().toString().equals(label)) {
+                v.performClick();
+                shadowOf(Looper.getMainLooper()).idle();
+                return nextStarted(screen);
+            }
+        }
+        throw new AssertionError("no button " + label);
+    }
+
     protected static String toast() {
         return ShadowToast.getTextOfLatestToast();
     }

@@ -2,21 +2,17 @@ package in.co.evmetra.mychat;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -225,8 +221,7 @@ public class CommunicationTest extends AppTestBase {
         for (Object[] m : menus) {
             @SuppressWarnings("unchecked")
             Activity menu = open((Class<Activity>) m[0]);
-            press(menu, (String) m[1]);
-            assertEquals(((Class<?>) m[2]).getName(), nextStarted(menu).getComponent().getClassName());
+            assertEquals(((Class<?>) m[2]).getName(), press(menu, (String) m[1]).getComponent().getClassName());
         }
     }
 
@@ -274,20 +269,6 @@ public class CommunicationTest extends AppTestBase {
         shadowOf(screen).setCurrentFocus(msg);
         press(screen, "Send");
         waitForReply(screen);
-    }
-
-    private static void press(Activity screen, String label) {
-        ArrayDeque<View> views = new ArrayDeque<>();
-        views.add(screen.findViewById(android.R.id.content));
-        while (!views.isEmpty()) {
-            View v = views.pop();
-            if (v instanceof Button && label.contentEquals(((Button) v).getText())) {
-                v.performClick();
-                return;
-            }
-            if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) views.add(((ViewGroup) v).getChildAt(i));
-        }
-        fail("no button " + label);
     }
 
     private static int count(Activity screen, int list) {

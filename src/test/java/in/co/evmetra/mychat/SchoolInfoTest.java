@@ -294,10 +294,7 @@ public class SchoolInfoTest extends AppTestBase {
 
     /** Presses the button labelled so on a screen and opens the screen it starts. */
     private <T extends Activity> T tap(Activity from, String label, Class<T> screen) {
-        ArrayList<View> found = new ArrayList<>();
-        from.getWindow().getDecorView().findViewsWithText(found, label, View.FIND_VIEWS_WITH_TEXT);
-        for (View v : found) if (v instanceof Button) { v.performClick(); break; }
-        Intent next = nextStarted(from);
+        Intent next = press(from, label);
         assertEquals(screen.getName(), next.getComponent().getClassName());
         return open(screen, next);
     }
