@@ -87,9 +87,8 @@ public class SchoolPortal {
         }
     }
 
-    public int port() { return server.getAddress().getPort(); }
 
-    public String urlName() { return "portal.example:" + port() + "/"; }
+    public String urlName() { return "portal.example:" + server.getAddress().getPort() + "/"; }
 
     public void stop() { server.stop(0); pool.shutdownNow(); }
 
@@ -149,9 +148,8 @@ public class SchoolPortal {
                 t.apno = next(f[1], "apno");
                 topics.add(t);
             } else if (f[0].equals("answer")) {
-                String[] st = student(f[1], f[3]);
                 Answer a = new Answer();
-                a.school = f[1]; a.apno = Integer.parseInt(f[2]); a.regno = st == null ? f[3] : st[0];
+                a.school = f[1]; a.apno = Integer.parseInt(f[2]); a.regno = f[3];
                 a.adate = f[4]; a.answer = f[5]; a.ansno = next(f[1], "ansno");
                 answers.add(a);
             } else {
@@ -354,7 +352,6 @@ public class SchoolPortal {
             case "put_message": {
                 Message m = new Message();
                 m.school = school; m.regno = regno; m.msg = f.get("msg"); m.cno = num(f.get("cno"));
-                messages.removeIf(o -> o.school.equals(school) && o.regno.equalsIgnoreCase(regno) && o.cno == m.cno);
                 messages.add(m);
                 return String.valueOf(m.cno);
             }

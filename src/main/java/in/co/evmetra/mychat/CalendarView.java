@@ -35,10 +35,6 @@ public class CalendarView extends LinearLayout {
         void onDayLongPress(Date date);
     }
 
-    public CalendarView(Context context) {
-        this(context, null);
-    }
-
     public CalendarView(Context context, AttributeSet attrs) {
         super(context, attrs);
         setOrientation(VERTICAL);
@@ -87,7 +83,6 @@ public class CalendarView extends LinearLayout {
         this.events = events;
         this.holi = holi;
         this.adate = adate;
-        final String bday = adate != null && adate.length() >= 5 ? adate.substring(0, 5) : "";
         final SimpleDateFormat dm = new SimpleDateFormat("dd-MM");
         final int month = currentDate.get(Calendar.MONTH);
         Calendar cal = (Calendar) currentDate.clone();
@@ -119,7 +114,7 @@ public class CalendarView extends LinearLayout {
                     tv.setTextColor(Color.RED);
                 else if (CalendarView.this.holi.contains(day.getTime()))
                     tv.setTextColor(Color.rgb(0, 150, 0));
-                if (dm.format(day.getTime()).equals(bday)) {
+                if (CalendarView.this.adate.startsWith(dm.format(day.getTime()))) {
                     tv.setBackgroundColor(Color.YELLOW);
                     tv.setTypeface(null, Typeface.BOLD);
                 }

@@ -75,7 +75,6 @@ public class CustomListAdapter extends BaseAdapter {
             });
         } else {
             holder.file.setVisibility(View.GONE);
-            holder.file.setOnClickListener(null);
         }
         return convertView;
     }

@@ -14,10 +14,6 @@ import androidx.appcompat.widget.AppCompatImageView;
 public class ZoomImage extends AppCompatImageView {
     private ScaleGestureDetector detector;
 
-    public ZoomImage(Context context) {
-        this(context, null);
-    }
-
     public ZoomImage(Context context, AttributeSet attrs) {
         super(context, attrs);
         setScaleType(ScaleType.MATRIX);
