@@ -31,10 +31,8 @@ import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
-import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -62,7 +60,6 @@ public class SchoolPortal {
     private final List<Answer> answers = new ArrayList<>();
     private final List<Message> messages = new ArrayList<>();
     private final Map<String, Integer> counters = new HashMap<>();
-    private final Map<String, Set<String>> tokens = new HashMap<>();
     private final Map<String, Map<String, String>> pending = new LinkedHashMap<>(); // "SCHOOL|REGNO|who" -> fields
     private final Map<String, String> otps = new HashMap<>();                      // uid -> OTP
     private final Map<String, Map<String, String>> lastPosts = new HashMap<>();
@@ -118,12 +115,6 @@ public class SchoolPortal {
             if (k[0].equals(school) && k[1].equalsIgnoreCase(regno)) out.add(pendingRow(k[1], k[2], e.getValue()));
         }
         return out;
-    }
-
-    public synchronized Set<String> tokens(String school, String regno) {
-        String[] st = student(school, regno);
-        Set<String> t = st == null ? null : tokens.get(school + "|" + st[0]);
-        return t == null ? Collections.<String>emptySet() : t;
     }
 
     private void decide(String school, int qno, String status) {
@@ -267,12 +258,7 @@ public class SchoolPortal {
                 return reply("result", Collections.singletonList(logon(st).replaceFirst("}$",
                         ",\"alaram\":\"" + nextBirthday(st[8]) + "\"}")));
             case "cloudtoken":
-                if (!tokens.containsKey(key)) tokens.put(key, new LinkedHashSet<String>());
-                tokens.get(key).add(f.get("gtoken"));
-                return "OK";
             case "selfcare_push_remove_me":
-                tokens.put(key, new LinkedHashSet<>(Collections.singleton(f.get("token"))));
-                return "OK";
             case "app_p_feed_back":
                 return "OK";
             case "get_circular":
