@@ -84,7 +84,6 @@ public class SchoolPortal {
         }
     }
 
-
     public String urlName() { return "portal.example:" + server.getAddress().getPort() + "/"; }
 
     public void stop() { server.stop(0); pool.shutdownNow(); }
