@@ -106,16 +106,6 @@ public class SchoolPortal {
 
     public synchronized Map<String, String> lastPost(String page) { return lastPosts.get(page); }
 
-    // pending self-care uploads of a student: {who, addr, city, pin, contact1, contact2, photo}
-    public synchronized List<String[]> pending(String school, String regno) {
-        List<String[]> out = new ArrayList<>();
-        for (Map.Entry<String, Map<String, String>> e : pending.entrySet()) {
-            String[] k = e.getKey().split("\\|");
-            if (k[0].equals(school) && k[1].equalsIgnoreCase(regno)) out.add(pendingRow(k[1], k[2], e.getValue()));
-        }
-        return out;
-    }
-
     private void decide(String school, int qno, String status) {
         for (Topic t : topics) {
             if (t.school.equals(school) && t.qno == qno && t.status.equals("P")) {

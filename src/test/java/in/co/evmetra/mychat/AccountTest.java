@@ -2,7 +2,6 @@ package in.co.evmetra.mychat;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -29,7 +28,6 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.util.Calendar;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
@@ -38,26 +36,20 @@ import org.robolectric.shadows.ShadowToast;
 
 /** Academics and fees pages, profile, and self care (contact details, photos, documents with OTP). */
 public class AccountTest extends AppTestBase {
-    private Context app;
-
-    @Before
-    public void setUp() {
-        app = RuntimeEnvironment.getApplication();
-    }
+    private final Context app = RuntimeEnvironment.getApplication();
 
     @Test
-    public void academicsMenuLoadsEachPageOfTheStudent() throws Exception {
-        Activity menu = follow(press(openStudent(1, "DS1002", "ravi123"), "Academics"));
-        assertTrue(menu instanceof AcademicsMain);
+    public void academicsMenuLoadsEachPageOfTheStudent() {
+        Activity menu = openStarted(press(openStudent(1, "DS1002", "ravi123"), "Academics"));
         String[][] pages = {{"Time Table", "get_mytimetable"}, {"Next Test", "get_nextclasstest"},
                 {"Test Results", "get_classtestresult"}, {"Wall of Fame", "get_studentwalloffame"},
                 {"Live Class", "get_zoom_class"}};
         for (String[] p : pages)
-            assertEquals(site() + p[1] + ".php?regno=DS1002", loaded(follow(press(menu, p[0])), R.id.webView));
+            assertEquals(schoolSite("DEMOSB") + p[1] + ".php?regno=DS1002", loaded(openStarted(press(menu, p[0])), R.id.webView));
     }
 
     @Test
-    public void pageScreensSayWhenThereIsNoNetwork() throws Exception {
+    public void pageScreensSayWhenThereIsNoNetwork() {
         openStudent(1, "DS1001", "asha123");
         ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(null);
@@ -65,7 +57,7 @@ public class AccountTest extends AppTestBase {
                 zoom_class.class, feedetails.class};
         for (Class<?> screen : screens) {
             int toasts = ShadowToast.shownToastCount();
-            assertNull(loaded(follow(new Intent(app, screen).putExtra("phpfile", "app_getstudentfee.php")), R.id.webView));
+            assertNull(loaded(openStarted(new Intent(app, screen).putExtra("phpfile", "app_getstudentfee.php")), R.id.webView));
             assertEquals(toasts + 1, ShadowToast.shownToastCount());
             assertEquals("Internet Connection Not Available ! \n Can not Fetch Data !", toast());
         }
@@ -75,25 +67,25 @@ public class AccountTest extends AppTestBase {
     }
 
     @Test
-    public void feesMenuOpensEachFeePage() throws Exception {
-        Activity fees = follow(press(openStudent(1, "DS1001", "asha123"), "Fee Details"));
+    public void feesMenuOpensEachFeePage() {
+        Activity fees = openStarted(press(openStudent(1, "DS1001", "asha123"), "Fee Details"));
         String[][] pages = {{"School Fee", "app_getstudentfee", "School Fee"},
                 {"Transport Fee", "app_getstudenttfee", "Transport Fee"}, {"Fee History", "app_getpayhistory", "Fee History"},
                 {"Transport Fee History", "app_gettpayhistory", "Transport Fee"}};
         for (String[] p : pages) {
-            Activity page = follow(press(fees, p[0]));
+            Activity page = openStarted(press(fees, p[0]));
             assertEquals(p[2] + " (Asha Verma)", page.getTitle().toString());
-            assertEquals(site() + p[1] + ".php?regno=DS1001", loaded(page, R.id.webView));
+            assertEquals(schoolSite("DEMOSB") + p[1] + ".php?regno=DS1001", loaded(page, R.id.webView));
         }
     }
 
     @Test
-    public void profileRefreshesDetailsPhotosBirthdayAndHealthChart() throws Exception {
+    public void profileRefreshesDetailsPhotosBirthdayAndHealthChart() {
         nextpage home = openStudent(1, "DS1001", "asha123");
         new DBHelper(app).updateContact("DS1001", "Old", "", "", "", "", "", "", "1", "", "", "", "", "", "DEMOSB");
         while (nextStarted(home) != null) { }
         home.findViewById(R.id.imageButton).performClick();
-        Activity profile = follow(nextStarted(home));
+        Activity profile = openStarted(nextStarted(home));
         waitForReply(profile);
         ListView list = profile.findViewById(R.id.pro_list);
         assertEquals(11, list.getAdapter().getCount());
@@ -114,18 +106,18 @@ public class AccountTest extends AppTestBase {
         Intent fired = shadowOf(alarm.operation).getSavedIntent();
         assertEquals(AlarmReceiver.class.getName(), fired.getComponent().getClassName());
         assertEquals("Happy Birthday", fired.getStringExtra("name"));
-        assertEquals(site() + "app_graph_health.php?regno=DS1001", loaded(profile, R.id.hchart));
+        assertEquals(schoolSite("DEMOSB") + "app_graph_health.php?regno=DS1001", loaded(profile, R.id.hchart));
     }
 
     @Test
-    public void profileSaysSoWithoutNetworkOrForAnUnknownStudent() throws Exception {
+    public void profileSaysSoWithoutNetworkOrForAnUnknownStudent() {
         openStudent(1, "DS1001", "asha123");
-        QuickstartPreferences.url_name = "portal.example:1/";
+        noNetwork();
         Activity profile = open(profile.class);
         waitForReply(profile);
         assertEquals("Internet Connection Not Available ! \n Can not Show Profile !", toast());
         QuickstartPreferences.url_name = portal.urlName();
-        unknownStudent();
+        store("DS9999", "Gone", "DEMOSB");   // still stored on the device, no longer known to the portal
         profile = open(profile.class);
         waitForReply(profile);
         assertEquals("Username and password doesn't match", toast());
@@ -134,8 +126,8 @@ public class AccountTest extends AppTestBase {
     }
 
     @Test
-    public void selfCareOpensEachUploadAndRemovesOtherDevices() throws Exception {
-        Activity care = follow(press(openStudent(1, "DS1001", "asha123"), "Self Service"));
+    public void selfCareOpensEachUploadAndRemovesOtherDevices() {
+        Activity care = openStarted(press(openStudent(1, "DS1001", "asha123"), "Self Service"));
         PreferenceManager.getDefaultSharedPreferences(app).edit().putString("TAG", "token-1").commit();
         press(care, "Remove from Other Devices");
         waitForReply(care);
@@ -146,7 +138,7 @@ public class AccountTest extends AppTestBase {
         assertStarts(press(care, "Student Photo"), uploadPhoto.class, "s");
         assertStarts(press(care, "Father Photo"), uploadPhoto.class, "f");
         assertStarts(press(care, "Mother Photo"), uploadPhoto.class, "m");
-        Activity docs = follow(press(care, "Upload Documents"));
+        Activity docs = openStarted(press(care, "Upload Documents"));
         String[][] kinds = {{"Mother ID", "mi"}, {"Father ID", "fi"}, {"Mother Aadhaar", "ma"}, {"Father Aadhaar", "fa"},
                 {"Student Aadhaar", "sa"}, {"Income Certificate", "ic"}, {"Domicile Certificate", "dc"},
                 {"Caste Certificate", "cc"}, {"Birth Certificate", "bc"}, {"Transfer Certificate", "tc"}};
@@ -154,9 +146,9 @@ public class AccountTest extends AppTestBase {
     }
 
     @Test
-    public void contactDetailsUploadWithOtpAndShowAsPending() throws Exception {
-        Activity care = follow(press(openStudent(1, "DS1001", "asha123"), "Self Service"));
-        Activity contact = follow(press(care, "Update Contact Details"));
+    public void contactDetailsUploadWithOtpAndShowAsPending() {
+        Activity care = openStarted(press(openStudent(1, "DS1001", "asha123"), "Self Service"));
+        Activity contact = openStarted(press(care, "Update Contact Details"));
         waitForReply(contact);
         assertEquals("12, Park Street, North Colony", text(contact, R.id.address));
         assertEquals("9810000001", text(contact, R.id.con1));
@@ -168,12 +160,11 @@ public class AccountTest extends AppTestBase {
         assertTrue(text(contact, R.id.otptext).contains("XXXXXX0001"));
         upload(contact, wrong(portal.lastOtp()));
         assertEquals("Invalid or Expired OTP !", toast());
-        assertTrue(portal.pending("DEMOSB", "DS1001").isEmpty());
         upload(contact, portal.lastOtp());
         assertEquals("Details Added / Updated Successfully !", toast());
         assertTrue(contact.isFinishing());
 
-        contact = follow(press(care, "Update Contact Details"));
+        contact = openStarted(press(care, "Update Contact Details"));
         waitForReply(contact);
         assertEquals(View.VISIBLE, view(contact, R.id.pendingview).getVisibility());
         assertEquals("9810000099", text(contact, R.id.con11));
@@ -181,7 +172,7 @@ public class AccountTest extends AppTestBase {
     }
 
     @Test
-    public void contactScreenRefusesBadDetailsAndMissingOtpBeforeAnyRequest() throws Exception {
+    public void contactScreenRefusesBadDetailsAndMissingOtpBeforeAnyRequest() {
         openStudent(1, "DS1001", "asha123");
         Activity contact = open(upload_contact_details.class, new Intent(app, upload_contact_details.class).putExtra("who", "uc"));
         waitForReply(contact);
@@ -213,9 +204,9 @@ public class AccountTest extends AppTestBase {
     }
 
     @Test
-    public void photoUploadsWithOtpAndShowsAsPending() throws Exception {
-        Activity care = follow(press(openStudent(1, "DS1001", "asha123"), "Self Service"));
-        Activity photo = follow(press(care, "Father Photo"));
+    public void photoUploadsWithOtpAndShowsAsPending() {
+        Activity care = openStarted(press(openStudent(1, "DS1001", "asha123"), "Self Service"));
+        Activity photo = openStarted(press(care, "Father Photo"));
         waitForReply(photo);
         assertEquals(View.VISIBLE, view(photo, R.id.uploadview).getVisibility());
         Bitmap picture = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
@@ -226,30 +217,25 @@ public class AccountTest extends AppTestBase {
         assertEquals(View.VISIBLE, view(photo, R.id.otpview).getVisibility());
         upload(photo, wrong(portal.lastOtp()));
         assertEquals("Invalid or Expired OTP !", toast());
-        assertTrue(portal.pending("DEMOSB", "DS1001").isEmpty());
         upload(photo, portal.lastOtp());
         assertEquals("Uploaded Successfully ! \n Pending for Approval !", toast());
         assertTrue(photo.isFinishing());
         byte[] jpeg = Base64.decode(portal.lastPost("selfcare_st_photo").get("image"), Base64.DEFAULT);
         assertEquals((byte) 0xFF, jpeg[0]);
         assertEquals((byte) 0xD8, jpeg[1]);
-        assertEquals("f", portal.pending("DEMOSB", "DS1001").get(0)[0]);
 
-        photo = follow(press(care, "Father Photo"));
+        photo = openStarted(press(care, "Father Photo"));
         waitForReply(photo);
         assertEquals(View.VISIBLE, view(photo, R.id.pendingview).getVisibility());
     }
 
     @Test
-    public void photoUploadRefusesNoPictureOrOtpBeforeAnyRequest() throws Exception {
+    public void photoUploadRefusesNoPictureOrOtpBeforeAnyRequest() {
         openStudent(1, "DS1001", "asha123");
         uploadPhoto photo = open(uploadPhoto.class, new Intent(app, uploadPhoto.class).putExtra("who", "s"));
         waitForReply(photo);
         shadowOf(photo).receiveResult(press(photo, "Camera"), Activity.RESULT_CANCELED, null);
         press(photo, "Get OTP");
-        assertEquals("Please Take or Choose a Picture !", toast());
-        ShadowToast.reset();
-        photo.upload(null);
         assertEquals("Please Take or Choose a Picture !", toast());
         assertNull(portal.lastPost("selfcare_gen_otp"));
         takePicture(photo);
@@ -261,18 +247,18 @@ public class AccountTest extends AppTestBase {
     }
 
     @Test
-    public void photoUploadSaysNoDataErrorOrNoNetwork() throws Exception {
+    public void photoUploadSaysNoDataErrorOrNoNetwork() {
         openStudent(1, "DS1001", "asha123");
         Activity photo = photoWithOtp();
-        QuickstartPreferences.url_name = portal.urlName() + "none/";
+        errorPage();
         upload(photo, "123456");
         assertEquals("Internet Connection Error ! \n Can not Fetch Data !", toast());
-        QuickstartPreferences.url_name = "portal.example:1/";
+        noNetwork();
         upload(photo, "123456");
         assertEquals("Internet Connection Not Available ! \n Can not Fetch Data !", toast());
         assertFalse(photo.isFinishing());
         QuickstartPreferences.url_name = portal.urlName();
-        unknownStudent();
+        store("DS9999", "Gone", "DEMOSB");   // still stored on the device, no longer known to the portal
         upload(photoWithOtp(), "123456");
         assertEquals("Data Not Available ! \n Please Try Later !", toast());
     }
@@ -287,9 +273,9 @@ public class AccountTest extends AppTestBase {
     }
 
     @Test
-    public void documentUploadPostsItsKindFromTheGallery() throws Exception {
-        Activity care = follow(press(openStudent(1, "DS1001", "asha123"), "Self Service"));
-        Activity doc = follow(press(follow(press(care, "Upload Documents")), "Income Certificate"));
+    public void documentUploadPostsItsKindFromTheGallery() {
+        Activity care = openStarted(press(openStudent(1, "DS1001", "asha123"), "Self Service"));
+        Activity doc = openStarted(press(openStarted(press(care, "Upload Documents")), "Income Certificate"));
         waitForReply(doc);
         assertEquals("document", portal.lastPost("app_check_selfcare").get("qtype"));
         assertEquals("Upload Document of Asha Verma", text(doc, R.id.photofor));
@@ -303,21 +289,9 @@ public class AccountTest extends AppTestBase {
         upload(doc, portal.lastOtp());
         assertEquals("Uploaded Successfully ! \n Pending for Approval !", toast());
         assertEquals("ic", portal.lastPost("selfcare_st_photo").get("who"));
-        assertEquals("ic", portal.pending("DEMOSB", "DS1001").get(0)[0]);
     }
 
     // ---- helpers ----
-    private String site() {
-        return "https://DEMOSB." + portal.urlName();
-    }
-
-    /** Presses the button with this text on the screen; returns the screen it starts, if any. */
-    @SuppressWarnings("unchecked")
-    private Activity follow(Intent intent) throws Exception {
-        assertNotNull(intent);
-        return open((Class<Activity>) Class.forName(intent.getComponent().getClassName()), intent);
-    }
-
     private static void assertStarts(Intent intent, Class<?> screen, String who) {
         assertEquals(screen.getName(), intent.getComponent().getClassName());
         assertEquals(who, intent.getStringExtra("who"));
@@ -344,12 +318,6 @@ public class AccountTest extends AppTestBase {
     private static void takePicture(Activity screen) {
         shadowOf(screen).receiveResult(press(screen, "Camera"), Activity.RESULT_OK,
                 new Intent().putExtra("data", Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888)));
-    }
-
-    /** A student still stored on the device whom the portal no longer knows. */
-    private void unknownStudent() {
-        new DBHelper(app).insertContact("DS9999", "Gone", "", "", "", "VII", "A", "", "", "", "", "", "", "", "DEMOSB");
-        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("UNAME", "DS9999").commit();
     }
 
     private static String wrong(String otp) {

@@ -11,7 +11,6 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -37,7 +36,7 @@ public class CommunicationTest extends AppTestBase {
                 rows(list, R.id.cl_subject, R.id.cl_date, R.id.cl_text));
         View first = list.getAdapter().getView(0, null, list);
         first.findViewById(R.id.cl_file).performClick();
-        assertEquals("https://DEMOSB." + portal.urlName() + "files/ptm_vii_a.pdf", nextStarted(screen).getDataString());
+        assertEquals(schoolSite("DEMOSB") + "files/ptm_vii_a.pdf", nextStarted(screen).getDataString());
         assertEquals(View.GONE, list.getAdapter().getView(1, null, list).findViewById(R.id.cl_file).getVisibility());
 
         circular again = open(circular.class);
@@ -64,7 +63,7 @@ public class CommunicationTest extends AppTestBase {
     @Test
     public void storedCircularsAndHomeworkAreFilteredByClassSectionAndSchool() {
         Context app = RuntimeEnvironment.getApplication();
-        new DBHelper(app).insertContact("DS1001", "Asha", "", "", "", "VII", "A", "", "", "", "", "", "", "", "DEMOSB");
+        store("DS1001", "Asha Verma", "DEMOSB");
         DBCircular circ = new DBCircular(app);
         DBHwork hw = new DBHwork(app);
         String[][] to = {{"VII", "A"}, {"VII", "B"}, {"VII", "All Sections"}, {"IX", "All Sections"}, {"IX", "A"},
@@ -148,7 +147,7 @@ public class CommunicationTest extends AppTestBase {
         waitForReply(topics);
         shadowOf((ListView) topics.findViewById(R.id.msgview)).performItemClick(0);
         assertEquals("1", pref("APNO"));
-        answer_discussion screen = open(answer_discussion.class, nextStarted(topics));
+        answer_discussion screen = openStarted(nextStarted(topics), answer_discussion.class);
         waitForReply(screen);
         send(screen, "Thank you.");
         assertEquals("Discussion Topic Sent Successfully !", toast());
@@ -231,12 +230,12 @@ public class CommunicationTest extends AppTestBase {
         classmates alone = open(classmates.class);
         waitForReply(alone);
         assertEquals("No Data Available !", toast());
-        QuickstartPreferences.url_name = portal.urlName() + "gone/";   // an unknown page: HTTP 404
+        errorPage();
         parent_feedback feedback = open(parent_feedback.class);
         press(feedback, "Submit");
         waitForReply(feedback);
         assertEquals("Connection Error !", toast());
-        QuickstartPreferences.url_name = "portal.example:1/";          // nothing listens there
+        noNetwork();
         circular circulars = open(circular.class);
         waitForReply(circulars);
         assertEquals(NONET + "Can not Fetch New Circulars !", toast());
@@ -250,11 +249,11 @@ public class CommunicationTest extends AppTestBase {
         press(write, "Send");
         assertEquals("Empty Message is not Allowed", toast());
         assertNull(portal.lastPost("put_message"));
-        QuickstartPreferences.url_name = "portal.example:1/";
+        noNetwork();
         send(write, "Hello?");
         assertEquals(NONET + "Can not Send Request !", toast());
         assertEquals(0, count(write, R.id.msgview));
-        QuickstartPreferences.url_name = portal.urlName() + "gone/";
+        errorPage();
         class_discussion discussion = open(class_discussion.class);
         waitForReply(discussion);
         send(discussion, "A topic");
@@ -273,21 +272,6 @@ public class CommunicationTest extends AppTestBase {
 
     private static int count(Activity screen, int list) {
         return ((ListView) screen.findViewById(list)).getAdapter().getCount();
-    }
-
-    /** Each row of the list as its TextViews' texts (empty when not shown) joined by |. */
-    private static List<String> rows(ListView list, int... ids) {
-        List<String> out = new ArrayList<>();
-        for (int r = 0; r < list.getAdapter().getCount(); r++) {
-            View row = list.getAdapter().getView(r, null, list);
-            List<String> texts = new ArrayList<>();
-            for (int id : ids) {
-                TextView t = row.findViewById(id);
-                texts.add(t.getVisibility() == View.VISIBLE ? t.getText().toString() : "");
-            }
-            out.add(String.join("|", texts));
-        }
-        return out;
     }
 
     private static List<String> subjects(ArrayList<String> items) {

@@ -25,10 +25,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.ViewFlipper;
 
-
-import com.squareup.picasso.Picasso;
-
-import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -38,59 +34,32 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /** Gallery and viewers, school calendar, attendance, bus and map, vehicle, subjects, achievements, complaints, school details. */
 public class SchoolInfoTest extends AppTestBase {
-    private final List<String> loads = new ArrayList<>();   // every picture the screens ask Picasso for, in order
-    private Picasso picasso;
-
-    @Before
-    public void recordPictures() throws Exception {
-        picasso = new Picasso.Builder(RuntimeEnvironment.getApplication()).requestTransformer(r -> {
-            loads.add(r.uri.toString());
-            return r;
-        }).build();
-        singleton().set(null, picasso);
-    }
-
-    @After
-    public void forgetPictures() throws Exception {
-        singleton().set(null, null);
-        picasso.shutdown();
-    }
-
-    private static Field singleton() throws Exception {
-        Field f = Picasso.class.getDeclaredField("singleton");
-        f.setAccessible(true);
-        return f;
-    }
-
-
     // ---- jobs ----
 
     @Test
     public void galleryListsAlbumsAndOpensTheViewerOnTheTappedAlbumsPhotos() {
-        photogallery gallery = tap(openStudent(1, "DS1001", "asha123"), "Photo Gallery", photogallery.class);
+        photogallery gallery = openStarted(press(openStudent(1, "DS1001", "asha123"), "Photo Gallery"), photogallery.class);
         waitForReply(gallery);
         ListView albums = gallery.findViewById(R.id.matelist);
         assertEquals(2, albums.getAdapter().getCount());
         View row = albums.getAdapter().getView(1, null, albums);
         assertEquals("Sports Meet", text(row, R.id.label));
         assertEquals("Created on : 20-01-2025\nPhotos : 2", text(row, R.id.label1));
-        assertEquals(url("gallery/sports/cover.jpg"), last());
+        assertEquals(schoolSite("DEMOSB") + "gallery/sports/cover.jpg", lastPicture());
 
         shadowOf(albums).performItemClick(0);
         waitForReply(gallery);
         Intent viewer = nextStarted(gallery);
         assertEquals(asList("gallery/annual/1.jpg", "gallery/annual/2.jpg", "gallery/annual/3.jpg"),
                 viewer.getStringArrayListExtra("list"));
-        open(showGallery.class, viewer);
-        assertEquals(url("gallery/annual/1.jpg"), last());
+        openStarted(viewer, showGallery.class);
+        assertEquals(schoolSite("DEMOSB") + "gallery/annual/1.jpg", lastPicture());
     }
 
     @Test
@@ -102,9 +71,10 @@ public class SchoolInfoTest extends AppTestBase {
         List<String> seen = new ArrayList<>();
         for (View button : asList(next, next, next, previous)) {
             button.performClick();
-            seen.add(last());
+            seen.add(lastPicture());
         }
-        assertEquals(asList(url("a/2.jpg"), url("a/3.jpg"), url("a/1.jpg"), url("a/3.jpg")), seen);
+        String site = schoolSite("DEMOSB");
+        assertEquals(asList(site + "a/2.jpg", site + "a/3.jpg", site + "a/1.jpg", site + "a/3.jpg"), seen);
 
         ZoomImage image = viewer.findViewById(R.id.IMAGEID);
         picasso.cancelRequest(image);
@@ -134,34 +104,34 @@ public class SchoolInfoTest extends AppTestBase {
         String first = "https://gallery.example/App/images/22-01-2016-1453460422.jpg";
         String second = "https://gallery.example/App/images/22-01-2016-1453460306.png";
         String third = "https://gallery.example/App/images/22-01-2016-1453459979.png";
-        assertEquals(first, last());
+        assertEquals(first, lastPicture());
         flip.findViewById(R.id.play).performClick();
-        assertEquals(second, last());
+        assertEquals(second, lastPicture());
         assertNotNull(flipper.getInAnimation());
         flip.findViewById(R.id.stop).performClick();
         flip.findViewById(R.id.stop).performClick();
-        assertEquals(third, last());
+        assertEquals(third, lastPicture());
         swipe(flipper, 300, 50);
-        assertEquals(first, last());
+        assertEquals(first, lastPicture());
         swipe(flipper, 50, 300);
-        assertEquals(third, last());
+        assertEquals(third, lastPicture());
     }
 
     @Test
     public void schoolCalendarListsHolidaysTimingsAndImportantDays() {
-        School_Calendar cal = tap(openStudent(1, "DS1001", "asha123"), "School Calendar", School_Calendar.class);
+        School_Calendar cal = openStarted(press(openStudent(1, "DS1001", "asha123"), "School Calendar"), School_Calendar.class);
         assertEquals(asList("Independence Day|15-08-2025| ", "Diwali Break|From : 20-10-2025|           Upto : 24-10-2025",
-                "Christmas|25-12-2025| "), rows(tap(cal, "Holidays", holidays.class)));
+                "Christmas|25-12-2025| "), rows(openStarted(press(cal, "Holidays"), holidays.class)));
         assertEquals(asList("Applicable from Date : 01-04-2025|Entry Open Time  : 07:30 AM\nEntry Close Time : 08:00 AM|"
                         + "\n\nExit Open Time     : 01:30 PM\nExit Close Time    : 02:00 PM"),
-                rows(tap(cal, "School Timings", stime.class)));
+                rows(openStarted(press(cal, "School Timings"), stime.class)));
         assertEquals(asList("Annual Day|12-12-2025| ", "Sports Meet|From : 10-01-2026|           Upto : 11-01-2026"),
-                rows(tap(cal, "Important Days", impdays.class)));
+                rows(openStarted(press(cal, "Important Days"), impdays.class)));
     }
 
     @Test
     public void attendanceMarksAbsentDaysAndHolidaysMovesMonthsAndNamesALongPressedDay() {
-        mycal screen = tap(openStudent(1, "DS1001", "asha123"), "Attendance", mycal.class);
+        mycal screen = openStarted(press(openStudent(1, "DS1001", "asha123"), "Attendance"), mycal.class);
         waitForReply(screen);
         TextView month = screen.findViewById(R.id.calendar_date_display);
         GridView grid = screen.findViewById(R.id.calendar_grid);
@@ -188,7 +158,7 @@ public class SchoolInfoTest extends AppTestBase {
 
     @Test
     public void busLocationListsTheBusAndShowsItOnTheMap() {
-        sbuslocation bus = tap(openStudent(1, "DS1001", "asha123"), "Bus Location", sbuslocation.class);
+        sbuslocation bus = openStarted(press(openStudent(1, "DS1001", "asha123"), "Bus Location"), sbuslocation.class);
         Button map = bus.findViewById(R.id.button2);
         assertEquals(asList("Time - 07:45 AM|Park Street,\nNorth Colony,\nNear City Library|"), rows(bus));
         assertTrue(map.isEnabled());
@@ -199,7 +169,7 @@ public class SchoolInfoTest extends AppTestBase {
         assertEquals("DL01AB1234", shown.getStringExtra("vno"));
         assertEquals("07:45 AM", shown.getStringExtra("vtime"));
         assertEquals("Park Street,\nNorth Colony,\nNear City Library", shown.getStringExtra("vaddress"));
-        MapsActivity maps = open(MapsActivity.class, shown);
+        MapsActivity maps = openStarted(shown, MapsActivity.class);
         assertNotNull(maps.getSupportFragmentManager().findFragmentById(R.id.map));
     }
 
@@ -208,12 +178,12 @@ public class SchoolInfoTest extends AppTestBase {
         assertEquals(asList("Vehicle  : School Bus 3\n\nVehicle Number : DL01AB1234"
                         + "|Driver Name            : Suresh Yadav\nDriver Contact No. : 9810011111"
                         + "|\n\nConductor Name            : Mohan Lal\nConductor Contact No. : 9810022222"),
-                rows(tap(openStudent(1, "DS1001", "asha123"), "Transport Details", svehicle.class)));
+                rows(openStarted(press(openStudent(1, "DS1001", "asha123"), "Transport Details"), svehicle.class)));
     }
 
     @Test
     public void subjectsListTheClassesSubjectsAndTimeTable() {
-        ssubject subjects = tap(openStudent(1, "DS1001", "asha123"), "Subjects", ssubject.class);
+        ssubject subjects = openStarted(press(openStudent(1, "DS1001", "asha123"), "Subjects"), ssubject.class);
         assertEquals(asList("Applicable Subjects|\nFor Class : VII - A\n\n|"
                 + "\tEnglish\n\tHindi\n\tMathematics\n\tScience\n\tSocial Science\n\tComputer Science\n"), rows(subjects));
         assertEquals("For Time Table Click Here \nfiles/timetable_vii_a.pdf", text(subjects.getWindow().getDecorView(), R.id.timetable));
@@ -222,22 +192,22 @@ public class SchoolInfoTest extends AppTestBase {
     @Test
     public void achievementsListTheStudentsOwn() {
         assertEquals(asList("First prize in the inter-school quiz.|@ 10-01-2025|", "Gold medal in the 100 m race.|@ 20-01-2025|"),
-                rows(tap(openStudent(1, "DS1001", "asha123"), "Achievements", sachievement.class)));
+                rows(openStarted(press(openStudent(1, "DS1001", "asha123"), "Achievements"), sachievement.class)));
     }
 
     @Test
     public void complaintsListTheStudentsOwn() {
         assertEquals(asList("Came late three days this week.|@ 12-02-2025|"),
-                rows(tap(openStudent(2, "JB102", "arjun123"), "Complaints", scomplaint.class)));
+                rows(openStarted(press(openStudent(2, "JB102", "arjun123"), "Complaints"), scomplaint.class)));
     }
 
     @Test
     public void schoolDetailsAreFetchedOnceAndShownFromTheStoreAfter() {
         nextpage home = openStudent(1, "DS1001", "asha123");
         List<String> details = asList("Demo Senior Branch|12 North Colony Road\nNorth Colony\n|0120-5550101\noffice@demosb.example");
-        assertEquals(details, rows(tap(home, "School Details", schoolDetails.class)));
+        assertEquals(details, rows(openStarted(press(home, "School Details"), schoolDetails.class)));
         portal.stop();
-        assertEquals(details, rows(tap(home, "School Details", schoolDetails.class)));
+        assertEquals(details, rows(openStarted(press(home, "School Details"), schoolDetails.class)));
     }
 
     // ---- rules and branches ----
@@ -245,10 +215,7 @@ public class SchoolInfoTest extends AppTestBase {
     @Test
     public void noDataRepliesShowEachScreensOwnMessage() {
         // a stored student of a school whose portal has published nothing (the portal answers NO to everything)
-        new DBHelper(RuntimeEnvironment.getApplication()).insertContact("DV1", "Dev Rao", "Ravi Rao", "Rita Rao", "Male",
-                "V", "A", "01-01-2015", "9830000001", "", "1, Valley Road", "", "", "", "DEMOVB");
-        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-                .putString("UNAME", "DV1").putString("SNAME", "Dev Rao").putString("SCODE", "DEMOVB").commit();
+        store("DV1", "Dev Rao", "DEMOVB");
         String none = "Please Try Again|Currently | No Data Available";
         for (Class<? extends Activity> screen : asList(holidays.class, stime.class, svehicle.class, ssubject.class,
                 sachievement.class, scomplaint.class))
@@ -266,24 +233,23 @@ public class SchoolInfoTest extends AppTestBase {
     @Test
     public void errorPagesAndNoNetworkShowEachScreensMessage() {
         openStudent(1, "DS1001", "asha123");
-        String portalUrl = QuickstartPreferences.url_name;
         for (Class<? extends Activity> screen : asList(holidays.class, stime.class, impdays.class, svehicle.class,
                 ssubject.class, sachievement.class, scomplaint.class, sbuslocation.class, schoolDetails.class)) {
-            QuickstartPreferences.url_name = portalUrl + "gone/";    // the portal answers 404: "Error"
+            errorPage();
             List<String> shown = rows(open(screen));
             assertEquals(screen.getSimpleName(), 1, shown.size());
             assertTrue(shown.get(0), shown.get(0).matches("Please Try Again\\|Error ?\\| ?Connecting to Server"));
-            QuickstartPreferences.url_name = "portal.example:1/";    // nothing listens: "Nonet"
+            noNetwork();
             ShadowToast.reset();
             assertEquals(0, rows(open(screen)).size());
             assertTrue(screen.getSimpleName(), toast().startsWith("Internet Connection Not Available ! \n Can not Fetch"));
         }
         for (Class<? extends Activity> screen : asList(photogallery.class, mycal.class)) {
-            QuickstartPreferences.url_name = portalUrl + "gone/";
+            errorPage();
             ShadowToast.reset();
             waitForReply(open(screen));
             assertEquals("Error Connecting Server !", toast());
-            QuickstartPreferences.url_name = "portal.example:1/";
+            noNetwork();
             ShadowToast.reset();
             waitForReply(open(screen));
             assertTrue(toast().startsWith("Internet Connection Not Available ! \n Can not Fetch"));
@@ -292,41 +258,14 @@ public class SchoolInfoTest extends AppTestBase {
 
     // ---- helpers ----
 
-    /** Presses the button labelled so on a screen and opens the screen it starts. */
-    private <T extends Activity> T tap(Activity from, String label, Class<T> screen) {
-        Intent next = press(from, label);
-        assertEquals(screen.getName(), next.getComponent().getClassName());
-        return open(screen, next);
-    }
-
     /** Waits for the screen's reply (if it asked), then its list's rows as heading|line 1|line 2. */
     private static List<String> rows(Activity screen) {
-        try {
-            Field sign = screen.getClass().getDeclaredField("mysign");
-            sign.setAccessible(true);
-            if (sign.get(screen) != null) waitForReply(screen);
-        } catch (ReflectiveOperationException e) {
-            throw new RuntimeException(e);
-        }
-        ListView list = screen.findViewById(R.id.holi_list);
-        List<String> out = new ArrayList<>();
-        for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
-            View row = list.getAdapter().getView(i, null, list);
-            out.add(text(row, R.id.cal_head) + "|" + text(row, R.id.cal_line1) + "|" + text(row, R.id.cal_line2));
-        }
-        return out;
+        if (requestOf(screen) != null) waitForReply(screen);
+        return rows(screen.findViewById(R.id.holi_list), R.id.cal_head, R.id.cal_line1, R.id.cal_line2);
     }
 
     private static String text(View in, int id) {
         return ((TextView) in.findViewById(id)).getText().toString();
-    }
-
-    private String url(String path) {
-        return "https://DEMOSB." + QuickstartPreferences.url_name + path;
-    }
-
-    private String last() {
-        return loads.get(loads.size() - 1);
     }
 
     /** Text colours of the days of the shown month that are not plain black. */

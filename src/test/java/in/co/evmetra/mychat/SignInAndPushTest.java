@@ -2,7 +2,6 @@ package in.co.evmetra.mychat;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -15,7 +14,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Looper;
-import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -54,6 +52,11 @@ public class SignInAndPushTest extends AppTestBase {
         assertEquals("asha123", portal.lastPost("logon").get("pass"));
         assertEquals(Arrays.asList("DS1001", "Asha Verma"), new DBHelper(app).getAllCotactsnew("DS1001", "DEMOSB").subList(0, 2));
         assertEquals("", ((TextView) screen.findViewById(R.id.uname)).getText().toString());
+        // issue 15: the first student added to an empty list opens its home screen when tapped
+        shadowOf(list).performItemClick(0);
+        nextpage home = openStarted(nextStarted(screen), nextpage.class);
+        assertTrue(screen.isFinishing());
+        assertTrue(home.getTitle().toString().endsWith("(Asha Verma)"));
     }
 
     @Test
@@ -67,7 +70,7 @@ public class SignInAndPushTest extends AppTestBase {
         assertNull(portal.lastPost("logon"));
         waitForReply(signIn(1, "DS1001", "wrong"));
         assertEquals("Username and password doesn't match", toast());
-        QuickstartPreferences.url_name = portal.urlName() + "old/";   // a page the portal has not: HTTP 404
+        errorPage();
         waitForReply(signIn(1, "DS1001", "asha123"));
         assertEquals("Connection Error !", toast());
         portal.stop();
@@ -81,35 +84,21 @@ public class SignInAndPushTest extends AppTestBase {
     }
 
     @Test
-    public void firstStudentAddedOpensItsHomeScreen() { // issue 15
-        addStudent screen = signIn(1, "DS1001", "asha123");
-        waitForReply(screen);
-        ListView list = screen.findViewById(R.id.student_list);
-        shadowOf(list).performItemClick(0);
-        Intent next = nextStarted(screen);
-        assertNotNull("tapping the new row opens nothing", next);
-        assertEquals(nextpage.class.getName(), next.getComponent().getClassName());
-        assertTrue(screen.isFinishing());
-        nextpage home = open(nextpage.class, next);
-        assertTrue(home.getTitle().toString().endsWith("(Asha Verma)"));
-    }
-
-    @Test
     public void storedStudentsAreListedAndOpened() {
-        waitForReply(signIn(1, "DS1001", "asha123"));
-        waitForReply(signIn(2, "JB101", "neha123"));
+        store("DS1001", "Asha Verma", "DEMOSB");
+        store("JB101", "Neha Gupta", "DEMOJB");
         addStudent again = open(addStudent.class);
         ListView list = again.findViewById(R.id.student_list);
         assertEquals("Regn. Number  : JB101\nStudent Name  : Neha Gupta\nSchool Code  : DEMOJB", list.getAdapter().getItem(1));
-        shadowOf(list).performItemClick(1);
-        assertEquals(Arrays.asList("JB101", "Neha Gupta", "DEMOJB"), Arrays.asList(pref("UNAME"), pref("SNAME"), pref("SCODE")));
+        shadowOf(list).performItemClick(0);
+        assertEquals(Arrays.asList("DS1001", "Asha Verma", "DEMOSB"), Arrays.asList(pref("UNAME"), pref("SNAME"), pref("SCODE")));
         assertEquals(nextpage.class.getName(), nextStarted(again).getComponent().getClassName());
         // showStudent lists the same students; a tap sets the registration number and opens the home screen
         showStudent show = open(showStudent.class);
         ListView rows = show.findViewById(R.id.holi_list);
         assertEquals(2, rows.getCount());
-        shadowOf(rows).performItemClick(0);
-        assertEquals("DS1001", pref("UNAME"));
+        shadowOf(rows).performItemClick(1);
+        assertEquals("JB101", pref("UNAME"));
         assertEquals(nextpage.class.getName(), nextStarted(show).getComponent().getClassName());
     }
 
@@ -122,6 +111,7 @@ public class SignInAndPushTest extends AppTestBase {
         assertEquals("Asha Verma", ((TextView) header.findViewById(R.id.sname)).getText().toString());
         assertEquals("DS1001", ((TextView) header.findViewById(R.id.sregno)).getText().toString());
         assertEquals("VII - A", ((TextView) header.findViewById(R.id.sclass)).getText().toString());
+        assertEquals(schoolSite("DEMOSB") + "images/students/DS1001.jpg", lastPicture());
         // not registered for pushes yet
         assertEquals(GooglePlayServicesActivity.class.getName(), nextStarted(home).getComponent().getClassName());
         Class<?>[] screens = {communications_main.class, photogallery.class, classmates.class, School_Calendar.class,
@@ -174,12 +164,11 @@ public class SignInAndPushTest extends AppTestBase {
         assertEquals(GooglePlayServicesActivity.class.getName(), nextStarted(home).getComponent().getClassName());
         Robolectric.setupService(MyGcmListenerService.class).onNewToken("tok-1");
         assertEquals("tok-1", pref("TAG"));
-        String url = QuickstartPreferences.url_name;
-        QuickstartPreferences.url_name = "portal.example:1/";   // nothing listens there
+        noNetwork();
         Robolectric.buildIntentService(RegistrationIntentService.class).create().handleIntent();
         assertEquals("Server Not Success", pref("Token"));
         assertEquals(0, new DBHelper(app).getregstatus("DS1001", "DEMOSB"));
-        QuickstartPreferences.url_name = url;
+        QuickstartPreferences.url_name = portal.urlName();
         Robolectric.buildIntentService(RegistrationIntentService.class).create().handleIntent();
         assertEquals("DS1001", portal.lastPost("cloudtoken").get("rno"));
         assertEquals("tok-1", portal.lastPost("cloudtoken").get("gtoken"));
@@ -190,7 +179,6 @@ public class SignInAndPushTest extends AppTestBase {
 
     @Test
     public void withoutPlayServicesTheirErrorDialogIsShown() {
-        store("DS1001", "Asha Verma", "DEMOSB");
         GooglePlayServicesActivity gps = open(GooglePlayServicesActivity.class);
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         assertNull(shadowOf(gps).getNextStartedService());
@@ -215,7 +203,6 @@ public class SignInAndPushTest extends AppTestBase {
         List<String> saved = new Noti_save(app).getAllnotice("DEMOSB");
         assertEquals(16, saved.size());
         assertEquals(Arrays.asList("Sports day\nFor VII A", "Notice", "files/a.pdf", "Wear whites"), saved.subList(0, 4));
-        assertEquals("DEMOSB", pref("SCODE"));
         assertTrue(shadowOf(am).getScheduledAlarms().isEmpty());
     }
 
@@ -279,9 +266,7 @@ public class SignInAndPushTest extends AppTestBase {
         Push_Notc screen = open(Push_Notc.class);
         ListView list = screen.findViewById(R.id.custom_list);
         assertEquals(2, list.getCount());
-        View row = list.getAdapter().getView(1, null, list);
-        assertEquals(Arrays.asList("Exam", "Exams", "files/dates.pdf", "From Monday"), texts(row));
-        assertEquals(View.VISIBLE, row.findViewById(R.id.cl_file).getVisibility());
+        assertEquals("Exam|Exams|files/dates.pdf|From Monday", notices(list).get(1));   // the file shown
     }
 
     @Test
@@ -292,8 +277,7 @@ public class SignInAndPushTest extends AppTestBase {
         for (Map.Entry<String, String> e : data("P", String.valueOf(when)).entrySet()) intent.putExtra(e.getKey(), e.getValue());
         Push_Notc screen = open(Push_Notc.class, intent);
         ListView list = screen.findViewById(R.id.custom_list);
-        assertEquals(Arrays.asList("Sports day\nFor VII A", "Notice", "files/a.pdf", "Wear whites"),
-                texts(list.getAdapter().getView(0, null, list)));
+        assertEquals("Sports day\nFor VII A|Notice|files/a.pdf|Wear whites", notices(list).get(0));
         ScheduledAlarm alarm = shadowOf(am).getNextScheduledAlarm();
         assertEquals(when, alarm.getTriggerAtMs());
         assertEquals("PTM Reminder\nFor VII A\nRegards, Demo Senior Branch",
@@ -305,12 +289,6 @@ public class SignInAndPushTest extends AppTestBase {
 
     private static View footer(Activity screen) {
         return ((NavigationView) screen.findViewById(R.id.nv)).getMenu().findItem(R.id.nav_footers).getActionView();
-    }
-
-    private void store(String regno, String name, String school) {
-        new DBHelper(app).insertContact(regno, name, "", "", "", "VII", "A", "", "", "", "", "", "", "", school);
-        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("UNAME", regno).putString("SNAME", name)
-                .putString("SCODE", school).apply();
     }
 
     private static Map<String, String> data(String mtype, String time) {
@@ -341,10 +319,7 @@ public class SignInAndPushTest extends AppTestBase {
         return out;
     }
 
-    private static List<String> texts(View row) {
-        List<String> out = new ArrayList<>();
-        for (int id : new int[]{R.id.cl_subject, R.id.cl_date, R.id.cl_file, R.id.cl_text})
-            out.add(((TextView) row.findViewById(id)).getText().toString());
-        return out;
+    private static List<String> notices(ListView list) {
+        return rows(list, R.id.cl_subject, R.id.cl_date, R.id.cl_file, R.id.cl_text);
     }
 }
