@@ -343,10 +343,9 @@ public class SchoolPortal {
                         "s".equals(who) ? st[12] : "f".equals(who) ? st[13] : "m".equals(who) ? st[14] : ""};
                 String cur = obj("addr", c[0], "city", c[1], "pin", c[2], "contact1", c[3], "contact2", c[4], "photop", c[5]);
                 String pen = "";
-                if (p != null) {
-                    String[] r = pendingRow(st[0], who, p);
-                    pen = obj("addr", r[1], "city", r[2], "pin", r[3], "contact1", r[4], "contact2", r[5], "photop", r[6]);
-                }
+                if (p != null)
+                    pen = obj("addr", get(p, "add"), "city", get(p, "city"), "pin", get(p, "pin"), "contact1", get(p, "con1"),
+                            "contact2", get(p, "con2"), "photop", "uc".equals(who) ? "" : "selfcare/" + st[0] + "_" + who + ".jpg");
                 return "{\"current\":[" + cur + "],\"pending\":[" + pen + "]}";
             }
             case "selfcare_gen_otp":
@@ -383,11 +382,6 @@ public class SchoolPortal {
         Object[] kv = new Object[LOGON.length * 2];
         for (int i = 0; i < LOGON.length; i++) { kv[2 * i] = LOGON[i]; kv[2 * i + 1] = st[i + 2]; }
         return obj(kv);
-    }
-
-    private static String[] pendingRow(String regno, String who, Map<String, String> p) {
-        return new String[]{who, get(p, "add"), get(p, "city"), get(p, "pin"), get(p, "con1"), get(p, "con2"),
-                "uc".equals(who) ? "" : "selfcare/" + regno + "_" + who + ".jpg"};
     }
 
     private static String get(Map<String, String> m, String k) { return m.containsKey(k) ? m.get(k) : ""; }
