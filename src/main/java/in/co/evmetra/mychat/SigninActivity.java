@@ -21,7 +21,7 @@ public class SigninActivity extends AsyncTask<String,Void,String> {
     private String data;
     private String link;
     private EditText statusField,roleField;
-    public String webresult="";
+    public volatile String webresult="";
 
     public SigninActivity(Context context,int flag,String link,String data) {
         this.context = context;
