@@ -50,10 +50,6 @@ public class SchoolPortal {
             {"get_zoom_class", "Live Class"}, {"app_getstudentfee", "School Fee"},
             {"app_getstudenttfee", "Transport Fee"}, {"app_gettpayhistory", "Transport Fee History"},
             {"app_getpayhistory", "Fee History"}};
-    private static final List<String> STUDENT_PAGES = Arrays.asList("logon", "app_get_profile", "cloudtoken",
-            "selfcare_push_remove_me", "app_p_feed_back", "get_circular", "get_hwork", "class_mate", "get_absent",
-            "get_achi", "get_comp", "get_subject", "put_discu", "get_discu", "put_answer", "get_disc_answer",
-            "put_message", "get_answer", "app_check_selfcare", "selfcare_gen_otp", "selfcare_st_photo");
 
     private final Map<String, List<String[]>> rows = new HashMap<>();   // "kind|SCHOOL" -> fields after the school
     private final List<Topic> topics = new ArrayList<>();
@@ -173,7 +169,8 @@ public class SchoolPortal {
                 Map<String, String> f = new LinkedHashMap<>();
                 form(ex.getRequestURI().getRawQuery(), f);
                 form(new String(readAll(ex.getRequestBody()), StandardCharsets.UTF_8), f);
-                String reply = page(school, path.substring(1, path.length() - 4), f);
+                // the pages stand at the root: none in a folder
+                String reply = path.indexOf('/', 1) < 0 ? page(school, path.substring(1, path.length() - 4), f) : null;
                 status = reply == null ? 404 : 200;
                 body = (reply == null ? "Not Found" : reply + "\n").getBytes(StandardCharsets.UTF_8);
             } else {
@@ -237,7 +234,6 @@ public class SchoolPortal {
                     items.add(obj("dname", v[0], "dno", v[1], "cname", v[2], "cno", v[3], "vname", v[4], "vno", v[5]));
                 return reply("result", items);
         }
-        if (!STUDENT_PAGES.contains(page)) return null;
         if (st == null || page.equals("logon") && !st[1].equals(f.get("pass"))) return "NO";
         String key = school + "|" + st[0];
         switch (page) {
