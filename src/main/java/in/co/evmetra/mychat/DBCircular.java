@@ -79,6 +79,7 @@ public class DBCircular extends SQLiteOpenHelper{
 			res.moveToNext();
 
 		}
+		res.close();
 		return array_list;
 	}
 
@@ -88,6 +89,7 @@ public class DBCircular extends SQLiteOpenHelper{
 		Cursor res =  db.rawQuery( "select max(cno) as maxno from circ,user where user.schoolcode=circ.schoolcode and user.schoolcode=? and user.regno=? "+a_query, new String[] { String.valueOf(schoolcode), String.valueOf(regno) } );
 		res.moveToFirst();
 		Integer qq = Integer.parseInt(res.getString(res.getColumnIndex("maxno")));
+		res.close();
 		return qq;
 	}
 }

@@ -85,6 +85,7 @@ public class DBClassDis extends SQLiteOpenHelper{
 			res.moveToNext();
 
 		}
+		res.close();
 		return array_list;
 	}
 
@@ -94,6 +95,7 @@ public class DBClassDis extends SQLiteOpenHelper{
 		Cursor res =  db.rawQuery( "select max(cno) as maxno from cdisc where regno=? and astatus='A' and schoolcode=?", new String[] { String.valueOf(rn), String.valueOf(schoolcode) } );
 		res.moveToFirst();
 		Integer qq = Integer.parseInt(res.getString(res.getColumnIndex("maxno")));
+		res.close();
 		return qq;
 	}
 
@@ -103,6 +105,7 @@ public class DBClassDis extends SQLiteOpenHelper{
 		Cursor res =  db.rawQuery( "select max(cno) as maxno from cdisc where regno=? and astatus='R' and schoolcode=?", new String[] { String.valueOf(rn), String.valueOf(schoolcode) } );
 		res.moveToFirst();
 		Integer qq = Integer.parseInt(res.getString(res.getColumnIndex("maxno")));
+		res.close();
 		return qq;
 	}
 
@@ -112,6 +115,7 @@ public class DBClassDis extends SQLiteOpenHelper{
 		Cursor res =  db.rawQuery( "select count(cno) as maxno from cdisc where regno=? and astatus = 'A' and schoolcode=?", new String[] { String.valueOf(rn), String.valueOf(schoolcode) } );
 		res.moveToFirst();
 		Integer qq = Integer.parseInt(res.getString(res.getColumnIndex("maxno")));
+		res.close();
 		return qq;
 	}
 
@@ -121,6 +125,7 @@ public class DBClassDis extends SQLiteOpenHelper{
 		Cursor res =  db.rawQuery( "select count(cno) as maxno from cdisc where regno=? and astatus = 'R' and schoolcode=?", new String[] { String.valueOf(rn), String.valueOf(schoolcode) } );
 		res.moveToFirst();
 		Integer qq = Integer.parseInt(res.getString(res.getColumnIndex("maxno")));
+		res.close();
 		return qq;
 	}
 
@@ -130,6 +135,7 @@ public class DBClassDis extends SQLiteOpenHelper{
 		Cursor res =  db.rawQuery( "select count(cno) as maxno from cdisc where regno=?", new String[] { String.valueOf(rn) } );
 		res.moveToFirst();
 		Integer qq = Integer.parseInt(res.getString(res.getColumnIndex("maxno")));
+		res.close();
 		return qq;
 	}
 

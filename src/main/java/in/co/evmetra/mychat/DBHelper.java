@@ -156,6 +156,7 @@ public class DBHelper extends SQLiteOpenHelper{
 			array_list.add(res.getString(res.getColumnIndex("mphoto")));
 			res.moveToNext();
 		}
+		res.close();
 		return array_list;
 	}
 	
@@ -183,6 +184,7 @@ public class DBHelper extends SQLiteOpenHelper{
 			array_list.add(res.getString(res.getColumnIndex("mphoto")));
 			res.moveToNext();
 		}
+		res.close();
 		return array_list;
 	}
 	
@@ -210,6 +212,7 @@ public class DBHelper extends SQLiteOpenHelper{
 			array_list.add(res.getString(res.getColumnIndex("mphoto")));
 			res.moveToNext();
 		}
+		res.close();
 		return array_list;
 	}
 	
@@ -225,6 +228,7 @@ public class DBHelper extends SQLiteOpenHelper{
 						
 			res.moveToNext();
 		}
+		res.close();
 		return array_list;
 	}
 	
@@ -235,10 +239,12 @@ public class DBHelper extends SQLiteOpenHelper{
 		res.moveToFirst();
 		if(res.isAfterLast() == false)
 		{
+			res.close();
 			return 1;
 		}
 		else
 		{
+			res.close();
 			return 0;
 		}
 	}
@@ -248,8 +254,10 @@ public class DBHelper extends SQLiteOpenHelper{
 		SQLiteDatabase db = this.getReadableDatabase();
 		Cursor res =  db.rawQuery( "select * from user where schoolcode=? and regno=?", new String[] { String.valueOf(schoolcode), String.valueOf(regno) } );
 		res.moveToFirst();
+		String regstatus = res.getString(res.getColumnIndex("regstatus"));
+		res.close();
 
-		if (res.getString(res.getColumnIndex("regstatus")).equals("NO"))
+		if (regstatus.equals("NO"))
 		return 0;
 		else
 		return 1;

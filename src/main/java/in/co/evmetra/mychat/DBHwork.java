@@ -78,6 +78,7 @@ public class DBHwork extends SQLiteOpenHelper{
 			res.moveToNext();
 
 		}
+		res.close();
 		return array_list;
 	}
 
@@ -87,6 +88,7 @@ public class DBHwork extends SQLiteOpenHelper{
 		Cursor res =  db.rawQuery( "select max(cno) as maxno from hwork,user where user.schoolcode=? and user.schoolcode=hwork.schoolcode and user.regno=? "+a_query, new String[] { String.valueOf(schoolcode), String.valueOf(regno) } );
 		res.moveToFirst();
 		Integer qq = Integer.parseInt(res.getString(res.getColumnIndex("maxno")));
+		res.close();
 		return qq;
 	}
 }

@@ -60,6 +60,7 @@ public class DBMessage extends SQLiteOpenHelper{
 			array_list.add(res.getString(res.getColumnIndex("sanswer")));
 			res.moveToNext();
 		}
+		res.close();
 		return array_list;
 	}
 
@@ -78,6 +79,7 @@ public class DBMessage extends SQLiteOpenHelper{
 		Cursor res =  db.rawQuery( "select count(cno) as maxno from mess where regno=? and sanswer='' and schoolcode=?", new String[] { String.valueOf(rn), String.valueOf(schoolcode) } );
 		res.moveToFirst();
 		Integer qq = Integer.parseInt(res.getString(res.getColumnIndex("maxno")));
+		res.close();
 		return qq;
 	}
 
@@ -87,6 +89,7 @@ public class DBMessage extends SQLiteOpenHelper{
 		Cursor res =  db.rawQuery( "select min(cno) as maxno from mess where regno=? and sanswer='' and schoolcode=?", new String[] { String.valueOf(rn), String.valueOf(schoolcode) } );
 		res.moveToFirst();
 		Integer qq = Integer.parseInt(res.getString(res.getColumnIndex("maxno")));
+		res.close();
 		return qq;
 	}
 
@@ -96,6 +99,7 @@ public class DBMessage extends SQLiteOpenHelper{
 		Cursor res =  db.rawQuery( "select max(cno) as maxno from mess where regno=? and schoolcode=?", new String[] { String.valueOf(rn), String.valueOf(schoolcode) } );
 		res.moveToFirst();
 		Integer qq = Integer.parseInt(res.getString(res.getColumnIndex("maxno")));
+		res.close();
 		return qq;
 	}
 }

@@ -47,6 +47,7 @@ public class DBSMS extends SQLiteOpenHelper{
 			array_list.add(res.getString(res.getColumnIndex("mess")));
 			res.moveToNext();
 		}
+		res.close();
 		return array_list;
 	}
 }

@@ -68,6 +68,7 @@ public class DBSchoolDetails extends SQLiteOpenHelper{
 			array_list.add(res.getString(res.getColumnIndex("scontact")));
 			array_list.add(res.getString(res.getColumnIndex("semail")));
 		}
+		res.close();
 		return array_list;
 	}
 }

@@ -55,6 +55,7 @@ public class DBanswer extends SQLiteOpenHelper{
 			array_list.add(res.getString(res.getColumnIndex("sub")));
 			array_list.add(res.getString(res.getColumnIndex("mess")));
 		}
+		res.close();
 		return array_list;
 	}
 
@@ -72,6 +73,7 @@ public class DBanswer extends SQLiteOpenHelper{
 			array_list.add(res.getString(res.getColumnIndex("ans")));
 			res.moveToNext();
 		}
+		res.close();
 		return array_list;
 	}
 
@@ -81,6 +83,7 @@ public class DBanswer extends SQLiteOpenHelper{
 		Cursor res =  db.rawQuery( "select count(ano) as maxno from discans where regno=? and apno="+apno+" and schoolcode=?", new String[] { String.valueOf(rn), String.valueOf(schoolcode) } );
 		res.moveToFirst();
 		Integer qq = Integer.parseInt(res.getString(res.getColumnIndex("maxno")));
+		res.close();
 		return qq;
 	}
 
@@ -90,6 +93,7 @@ public class DBanswer extends SQLiteOpenHelper{
 		Cursor res =  db.rawQuery( "select max(ano) as maxno from discans where regno=? and apno="+apno+" and schoolcode=?", new String[] { String.valueOf(rn), String.valueOf(schoolcode) } );
 		res.moveToFirst();
 		Integer qq = Integer.parseInt(res.getString(res.getColumnIndex("maxno")));
+		res.close();
 		return qq;
 	}
 }

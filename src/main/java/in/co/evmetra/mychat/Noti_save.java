@@ -36,8 +36,7 @@ public class Noti_save  extends SQLiteOpenHelper {
         contentValues.put("subtitle", subtitle);
         contentValues.put("ticker", ticker);
         contentValues.put("schoolcode", sccode);
-        db.insert("notif", null, contentValues);
-        return true;
+        return db.insert("notif", null, contentValues) != -1;
     }
 
     public Cursor getData() {
@@ -67,6 +66,7 @@ public class Noti_save  extends SQLiteOpenHelper {
             res.moveToNext();
         }
 
+        res.close();
         return array_list;
     }
 }
