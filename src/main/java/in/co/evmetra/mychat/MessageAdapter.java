@@ -31,7 +31,7 @@ public class MessageAdapter extends BaseAdapter {
 
     @Override
     public Object getItem(int position) {
-        return listData.get(position);
+        return listData.get(position * 2);
     }
 
     @Override

@@ -33,7 +33,7 @@ public class SMSListAdapter extends BaseAdapter {
 
     @Override
     public Object getItem(int position) {
-        return listData.get(position);
+        return listData.get(position * 2);
     }
 
     @Override

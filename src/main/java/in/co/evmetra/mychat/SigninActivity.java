@@ -5,6 +5,9 @@ import android.content.Intent;
 import android.os.AsyncTask;
 import android.widget.EditText;
 
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleEventObserver;
+import androidx.lifecycle.LifecycleOwner;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import java.io.BufferedReader;
@@ -76,7 +79,20 @@ public class SigninActivity extends AsyncTask<String,Void,String> {
 
     @Override
     protected void onPostExecute(String result){
-        Intent messageIntent = new Intent("in.co.evmetra.mychat.CUSTOM_INTENT");
+        final Intent messageIntent = new Intent("in.co.evmetra.mychat.CUSTOM_INTENT");
+        // a screen listens only while resumed: one that is paused hears its reply when it resumes
+        if (context instanceof LifecycleOwner && !((LifecycleOwner) context).getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.RESUMED)) {
+            ((LifecycleOwner) context).getLifecycle().addObserver(new LifecycleEventObserver() {
+                @Override
+                public void onStateChanged(LifecycleOwner screen, Lifecycle.Event event) {
+                    if (event == Lifecycle.Event.ON_RESUME) {
+                        screen.getLifecycle().removeObserver(this);
+                        LocalBroadcastManager.getInstance(context).sendBroadcast(messageIntent);
+                    }
+                }
+            });
+            return;
+        }
         LocalBroadcastManager.getInstance(context).sendBroadcast(messageIntent);
     }
 

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.view.MenuItem;
@@ -99,6 +100,7 @@ public class answer_discussion extends AppCompatActivity {
         receiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
+                if (mysign.getStatus() != AsyncTask.Status.FINISHED) return; // an earlier request's reply: the screen waits for its newest
                 if (reqType == 0) {
 
                     progressDialog.dismiss();

@@ -36,7 +36,7 @@ public class classMateAdapter extends BaseAdapter {
 
     @Override
     public Object getItem(int position) {
-        return listData.get(position);
+        return listData.get(position * 3);
     }
 
     @Override

@@ -31,7 +31,7 @@ public class galAdapter extends BaseAdapter {
     }
 
     public Object getItem(int position) {
-        return this.listData.get(position);
+        return this.listData.get(position * 3);
     }
 
     public long getItemId(int position) {

@@ -18,7 +18,9 @@ import java.util.List;
 import java.util.Map;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /** Communication screens: circulars, SMS, homework, class discussion and answers, classmates, write to us, feedback. */
 public class CommunicationTest extends AppTestBase {
@@ -171,6 +173,16 @@ public class CommunicationTest extends AppTestBase {
         assertEquals(Arrays.asList("Ravi Kumar|Father : Anil Kumar\nBirth Day : 02-11-2011",
                 "Meera Iyer|Father : Suresh Iyer\nBirth Day : 21-07-2012"),
                 rows(screen.findViewById(R.id.matelist), R.id.label, R.id.label1));
+
+        // the reply comes while the screen is paused (the portal answers only once it is): it shows on resuming
+        ActivityController<classmates> paused;
+        synchronized (portal) {
+            paused = Robolectric.buildActivity(classmates.class).setup().pause().stop();
+        }
+        waitForReply(paused.get());
+        paused.start().resume();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, rows(paused.get().findViewById(R.id.matelist), R.id.label).size());
     }
 
     @Test
