@@ -387,6 +387,7 @@ public class SchoolPortal {
         Calendar c = Calendar.getInstance();
         String[] d = sdob.split("-");
         c.set(c.get(Calendar.YEAR), Integer.parseInt(d[1]) - 1, Integer.parseInt(d[0]), 8, 0, 0);
+        c.set(Calendar.MILLISECOND, 0);
         if (c.getTimeInMillis() <= System.currentTimeMillis()) c.add(Calendar.YEAR, 1);
         return c.getTimeInMillis();
     }

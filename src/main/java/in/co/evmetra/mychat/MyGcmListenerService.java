@@ -128,14 +128,17 @@ public class MyGcmListenerService extends FirebaseMessagingService {
             timer.schedule(new TimerTask() {
                 @Override
                 public void run() {
+                    timer.cancel(); // the one task has started: end the timer's thread
                     MediaPlayer mediaPlayer = new MediaPlayer();
                     mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
+                    mediaPlayer.setOnCompletionListener(MediaPlayer::release);
                     try {
                         mediaPlayer.setDataSource(url);
                         mediaPlayer.prepare(); // might take long! (for buffering, etc)
                         mediaPlayer.setVolume(1, 1);
                         mediaPlayer.start();
                     } catch (Exception e) {
+                        mediaPlayer.release();
                     }
                 }
             }, 1000);

@@ -81,14 +81,16 @@ public class Push_Notc extends AppCompatActivity  {
                     TimerTask loadMedia = new TimerTask() {
                         @Override
                         public void run() {
+                            timer.cancel(); // the one task has started: end the timer's thread
                             final MediaPlayer mediaPlayer = new MediaPlayer();
                             mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
+                            mediaPlayer.setOnCompletionListener(MediaPlayer::release);
                             try {
                                 mediaPlayer.setDataSource(url);
                                 mediaPlayer.prepare();
                                 mediaPlayer.setVolume(1f, 1f);
                                 mediaPlayer.start();
-                            }catch (Exception ex){}
+                            }catch (Exception ex){ mediaPlayer.release(); }
                         }
                     };
                     timer.schedule(loadMedia, 500);

@@ -83,7 +83,7 @@ public class profile extends AppCompatActivity {
                                     JSONObject jsonObject = jsonArray.getJSONObject(i);
                                     long mlong = Long.parseLong(jsonObject.getString("alaram"));
                                     if (mlong > System.currentTimeMillis()) {
-                                        int alarmId = (int) System.currentTimeMillis();
+                                        int alarmId = (int) mlong; // one alarm a birthday: opening the profile again replaces it
                                         Intent myIntent = new Intent(getBaseContext(), AlarmReceiver.class);
                                         myIntent.putExtra("name", "Happy Birthday");
                                         PendingIntent pendingIntent = PendingIntent.getBroadcast(context, alarmId, myIntent, PendingIntent.FLAG_ONE_SHOT);
@@ -175,6 +175,7 @@ public class profile extends AppCompatActivity {
             try {
                 InputStream in = new URL(urldisplay).openStream();
                 mIcon11 = BitmapFactory.decodeStream(in);
+                in.close();
             } catch (Exception e) {
                 Log.e("Error", e.getMessage());
                 e.printStackTrace();

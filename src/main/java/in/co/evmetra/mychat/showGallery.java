@@ -75,6 +75,7 @@ public class showGallery extends AppCompatActivity {
     @Override
     public void onSaveInstanceState(Bundle savedInstanceState) {
         savedInstanceState.putInt("TAB_NUMBER", index);
+        super.onSaveInstanceState(savedInstanceState);
 
     }
     /**
@@ -133,7 +134,7 @@ public class showGallery extends AppCompatActivity {
                 File extstore = Environment.getExternalStorageDirectory();
                 String path = extstore.getAbsolutePath();
 
-                String fname = "image"+".jpg";
+                String fname = "image"+System.currentTimeMillis()+".jpg";
 
 
                 File file = new File(path + "/DCIM/Camera" +"/"+ fname);

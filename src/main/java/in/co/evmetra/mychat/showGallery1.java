@@ -99,6 +99,7 @@ public class showGallery1 extends Activity {
     @Override
     public void onSaveInstanceState(Bundle savedInstanceState) {
         savedInstanceState.putInt("TAB_NUMBER", index);
+        super.onSaveInstanceState(savedInstanceState);
 
     }
 

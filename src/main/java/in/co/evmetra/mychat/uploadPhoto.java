@@ -27,6 +27,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import com.squareup.picasso.Picasso;
 
 import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
 import java.net.URLEncoder;
 import java.util.UUID;
 
@@ -189,7 +190,9 @@ public class uploadPhoto extends AppCompatActivity {
             if (requestCode == 1)
                 bm = (Bitmap) data.getExtras().get("data");
             else
-                bm = BitmapFactory.decodeStream(getContentResolver().openInputStream(data.getData()));
+                try (InputStream in = getContentResolver().openInputStream(data.getData())) {
+                    bm = BitmapFactory.decodeStream(in);
+                }
         } catch (Exception e) {
         }
         if (bm != null) {

@@ -15,6 +15,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
+import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.util.Base64;
 import android.view.View;
@@ -26,6 +27,7 @@ import android.widget.TextView;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.time.Duration;
 import java.util.Calendar;
 
 import org.junit.Test;
@@ -97,7 +99,7 @@ public class AccountTest extends AppTestBase {
             waitUntil(() -> iv.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) iv.getDrawable()).getBitmap() != null);
             assertEquals(48, ((BitmapDrawable) iv.getDrawable()).getBitmap().getWidth());
         }
-        ShadowAlarmManager.ScheduledAlarm alarm = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getNextScheduledAlarm();
+        ShadowAlarmManager.ScheduledAlarm alarm = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).peekNextScheduledAlarm();
         Calendar at = Calendar.getInstance();
         at.setTimeInMillis(alarm.triggerAtTime);
         assertTrue(alarm.triggerAtTime > System.currentTimeMillis());
@@ -107,6 +109,9 @@ public class AccountTest extends AppTestBase {
         assertEquals(AlarmReceiver.class.getName(), fired.getComponent().getClassName());
         assertEquals("Happy Birthday", fired.getStringExtra("name"));
         assertEquals(schoolSite("DEMOSB") + "app_graph_health.php?regno=DS1001", loaded(profile, R.id.hchart));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1));
+        waitForReply(open(profile.class));   // opened again a minute later: still the one birthday alarm
+        assertEquals(1, shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms().size());
     }
 
     @Test
