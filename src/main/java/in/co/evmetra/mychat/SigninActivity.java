@@ -79,7 +79,7 @@ public class SigninActivity extends AsyncTask<String,Void,String> {
 
     @Override
     protected void onPostExecute(String result){
-        final Intent messageIntent = new Intent("in.co.evmetra.mychat.CUSTOM_INTENT");
+        Intent messageIntent = new Intent("in.co.evmetra.mychat.CUSTOM_INTENT");
         // a screen listens only while resumed: one that is paused hears its reply when it resumes
         if (context instanceof LifecycleOwner && !((LifecycleOwner) context).getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.RESUMED)) {
             ((LifecycleOwner) context).getLifecycle().addObserver(new LifecycleEventObserver() {
