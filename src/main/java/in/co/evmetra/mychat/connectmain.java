@@ -16,7 +16,7 @@ public class connectmain extends AppCompatActivity {
             return true;
         }
         switch (item.getItemId()) {
-            case 16908332:
+            case android.R.id.home:
                 finish();
                 return true;
             default:

@@ -22,7 +22,7 @@ public class feedetails extends AppCompatActivity {
             return true;
         }
         switch (item.getItemId()) {
-            case 16908332:
+            case android.R.id.home:
                 finish();
                 return true;
             default:
@@ -38,7 +38,7 @@ public class feedetails extends AppCompatActivity {
         this.nmenu = new Navigation_menu(this, rootView);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         if (!DetectConnection.checkInternetConnection(this)) {
-            Toast.makeText(getApplicationContext(), "Internet Connection Not Available ! \n Can not Fetch Data !", 0).show();
+            Toast.makeText(getApplicationContext(), "Internet Connection Not Available ! \n Can not Fetch Data !", Toast.LENGTH_SHORT).show();
             return;
         }
         String fname = "";

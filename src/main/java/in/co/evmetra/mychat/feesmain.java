@@ -16,7 +16,7 @@ public class feesmain extends AppCompatActivity {
             return true;
         }
         switch (item.getItemId()) {
-            case 16908332:
+            case android.R.id.home:
                 finish();
                 return true;
             default:

@@ -1,6 +1,7 @@
 package in.co.evmetra.mychat;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.preference.PreferenceManager;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -44,9 +45,9 @@ public class galAdapter extends BaseAdapter {
             convertView = this.layoutInflater.inflate(R.layout.list_layout1, null);
             holder = new ViewHolder();
             holder.text = (TextView) convertView.findViewById(R.id.label);
-            holder.text.setTextColor(-16777216);
+            holder.text.setTextColor(Color.BLACK);
             holder.text1 = (TextView) convertView.findViewById(R.id.label1);
-            holder.text1.setTextColor(-12303292);
+            holder.text1.setTextColor(Color.DKGRAY);
             holder.image = (ImageView) convertView.findViewById(R.id.image);
             convertView.setTag(holder);
         } else {

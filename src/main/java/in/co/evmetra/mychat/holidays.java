@@ -39,7 +39,7 @@ public class holidays extends AppCompatActivity {
             return true;
         }
         switch (item.getItemId()) {
-            case 16908332:
+            case android.R.id.home:
                 finish();
                 return true;
             default:
@@ -60,7 +60,7 @@ public class holidays extends AppCompatActivity {
             public void onReceive(Context context, Intent intent) {
                 holidays.this.progressDialog.dismiss();
                 if (holidays.this.mysign.webresult.equals("Nonet")) {
-                    Toast.makeText(context, "Internet Connection Not Available ! \n Can not Fetch Data !", 0).show();
+                    Toast.makeText(context, "Internet Connection Not Available ! \n Can not Fetch Data !", Toast.LENGTH_SHORT).show();
                 } else if (holidays.this.mysign.webresult.equals("Error")) {
                     holidays.this.results.add("Error");
                     holidays.this.results.add(" Connecting to Server");

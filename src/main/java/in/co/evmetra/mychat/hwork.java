@@ -42,7 +42,7 @@ public class hwork extends AppCompatActivity {
             return true;
         }
         switch (item.getItemId()) {
-            case 16908332:
+            case android.R.id.home:
                 finish();
                 return true;
             default:
@@ -79,7 +79,7 @@ public class hwork extends AppCompatActivity {
             public void onReceive(Context context, Intent intent) {
                 hwork.this.progressDialog.dismiss();
                 if (hwork.this.mysign.webresult.equals("Nonet")) {
-                    Toast.makeText(context, "Internet Connection Not Available ! \n Can not Fetch New Homework !", 0).show();
+                    Toast.makeText(context, "Internet Connection Not Available ! \n Can not Fetch New Homework !", Toast.LENGTH_SHORT).show();
                 } else if (!hwork.this.mysign.webresult.equals("Error") && !hwork.this.mysign.webresult.equals("NO")) {
                     try {
                         JSONArray arr = new JSONObject(hwork.this.mysign.webresult).getJSONArray("result");
