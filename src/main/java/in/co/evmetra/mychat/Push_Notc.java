@@ -114,7 +114,6 @@ public class Push_Notc extends AppCompatActivity  {
     }
 
     private ArrayList getListData() {
-        ArrayList<String> listData = new ArrayList();
         final SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(this);
         String s_code = preferences.getString(QuickstartPreferences.SCODE, "");
         Noti_save my_noti = new Noti_save(this);

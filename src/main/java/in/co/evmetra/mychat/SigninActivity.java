@@ -40,8 +40,8 @@ public class SigninActivity extends AsyncTask<String,Void,String> {
     @Override
     protected String doInBackground(String... arg0) {
         try{
-            String username = (String)arg0[0];
-            String password = (String)arg0[1];
+            String username = arg0[0];
+            String password = arg0[1];
             URL url = new URL(link);
             HttpsURLConnection conn = (HttpsURLConnection) url.openConnection();
             conn.setReadTimeout(15000 /*milliseconds*/);

@@ -235,7 +235,7 @@ public class addStudent extends AppCompatActivity {
         } catch (Exception e) {
         }
         mysign = new SigninActivity(this, 1, "https://" + s_code + "." + QuickstartPreferences.url_name + "logon.php", data);
-        mysign.execute(new String[]{username, password});
+        mysign.execute(username, password);
         progressDialog = new ProgressDialog(this,
                 R.style.MyTheme);
         progressDialog.setIndeterminate(true);

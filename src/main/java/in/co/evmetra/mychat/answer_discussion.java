@@ -207,7 +207,7 @@ public class answer_discussion extends AppCompatActivity {
         }
         reqType = 0;
         mysign = new SigninActivity(this, 1, "https://" + s_code + "." + QuickstartPreferences.url_name + "get_disc_answer.php", data);
-        mysign.execute(new String[]{"aaa", "bbb",});
+        mysign.execute("aaa", "bbb");
         progressDialog = new ProgressDialog(this,
                 R.style.MyTheme);
         progressDialog.setIndeterminate(true);
@@ -240,7 +240,7 @@ public class answer_discussion extends AppCompatActivity {
         } catch (Exception e) {
         }
         mysign = new SigninActivity(this, 1, "https://" + s_code + "." + QuickstartPreferences.url_name + "put_answer.php", data);
-        mysign.execute(new String[]{"aaa", "bbb",});
+        mysign.execute("aaa", "bbb");
         progressDialog = new ProgressDialog(this,
                 R.style.MyTheme);
         progressDialog.setIndeterminate(true);

@@ -27,8 +27,7 @@ public class connectmain extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.connect_main);
-        View decorView = getWindow().getDecorView();
-        View rootView = decorView.getRootView();
+        View rootView = getWindow().getDecorView().getRootView();
         this.nmenu = new Navigation_menu(this, rootView);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     }

@@ -39,7 +39,7 @@ public class discAdapter extends BaseAdapter {
     }
 
     public long getItemId(int position) {
-        return (long) position;
+        return position;
     }
 
     public View getView(int position, View convertView, ViewGroup parent) {
@@ -56,10 +56,10 @@ public class discAdapter extends BaseAdapter {
         } else {
             holder = (ViewHolder) convertView.getTag();
         }
-        holder.qdate.setText((CharSequence) this.listData.get(position * 6));
-        holder.addedby.setText((CharSequence) this.listData.get((position * 6) + 1));
-        holder.topic.setText((CharSequence) this.listData.get((position * 6) + 2));
-        holder.anscount.setText((CharSequence) this.listData.get((position * 6) + 3));
+        holder.qdate.setText(this.listData.get(position * 6));
+        holder.addedby.setText(this.listData.get((position * 6) + 1));
+        holder.topic.setText(this.listData.get((position * 6) + 2));
+        holder.anscount.setText(this.listData.get((position * 6) + 3));
         if (this.listData.get((position * 6) + 4).equals("P")) {
             holder.my_layout.setBackgroundResource(R.drawable.pending);
         } else if (this.listData.get((position * 6) + 4).equals("R")) {
@@ -76,8 +76,5 @@ public class discAdapter extends BaseAdapter {
         LinearLayout my_layout;
         TextView qdate;
         TextView topic;
-
-        ViewHolder() {
-        }
     }
 }

@@ -33,8 +33,7 @@ public class feedetails extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.mytimetable);
-        View decorView = getWindow().getDecorView();
-        View rootView = decorView.getRootView();
+        View rootView = getWindow().getDecorView().getRootView();
         this.nmenu = new Navigation_menu(this, rootView);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         if (!DetectConnection.checkInternetConnection(this)) {
@@ -62,7 +61,7 @@ public class feedetails extends AppCompatActivity {
         this.progressDialog.show();
         wview.setWebViewClient(new WebViewClient() {
             public void onPageFinished(WebView view, String url) {
-                feedetails.this.progressDialog.dismiss();
+                progressDialog.dismiss();
             }
         });
         wview.loadUrl("https://" + server_code + "." + QuickstartPreferences.url_name + fname + "?regno=" + user_name);

@@ -27,8 +27,7 @@ public class feesmain extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.feesmain);
-        View decorView = getWindow().getDecorView();
-        View rootView = decorView.getRootView();
+        View rootView = getWindow().getDecorView().getRootView();
         this.nmenu = new Navigation_menu(this, rootView);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     }

@@ -36,7 +36,7 @@ public class galAdapter extends BaseAdapter {
     }
 
     public long getItemId(int position) {
-        return (long) position;
+        return position;
     }
 
     public View getView(int position, View convertView, ViewGroup parent) {
@@ -53,10 +53,10 @@ public class galAdapter extends BaseAdapter {
         } else {
             holder = (ViewHolder) convertView.getTag();
         }
-        holder.text.setText((CharSequence) this.listData.get(position * 3));
-        holder.text1.setText((CharSequence) this.listData.get((position * 3) + 1));
-        if (!((String) this.listData.get((position * 3) + 2)).isEmpty()) {
-            Picasso.with(this.context).load("https://" + this.s_code + "." + QuickstartPreferences.url_name + ((String) this.listData.get((position * 3) + 2))).placeholder((int) R.drawable.pbar).into(holder.image);
+        holder.text.setText(this.listData.get(position * 3));
+        holder.text1.setText(this.listData.get((position * 3) + 1));
+        if (!this.listData.get((position * 3) + 2).isEmpty()) {
+            Picasso.with(this.context).load("https://" + this.s_code + "." + QuickstartPreferences.url_name + this.listData.get((position * 3) + 2)).placeholder(R.drawable.pbar).into(holder.image);
         } else {
             holder.image.setImageResource(R.drawable.sm);
         }
@@ -67,8 +67,5 @@ public class galAdapter extends BaseAdapter {
         protected ImageView image;
         protected TextView text;
         protected TextView text1;
-
-        ViewHolder() {
-        }
     }
 }

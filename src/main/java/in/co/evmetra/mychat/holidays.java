@@ -29,7 +29,7 @@ public class holidays extends AppCompatActivity {
     String s_code;
     private Navigation_menu nmenu;
     private SigninActivity mysign;
-    private ArrayList<String> results = new ArrayList();
+    private ArrayList<String> results = new ArrayList<>();
     private BroadcastReceiver receiver;
     private ProgressDialog progressDialog;
 
@@ -50,44 +50,43 @@ public class holidays extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_holiday);
-        View decorView = getWindow().getDecorView();
-        View rootView = decorView.getRootView();
+        View rootView = getWindow().getDecorView().getRootView();
         this.nmenu = new Navigation_menu(this, rootView);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
         this.s_code = prefs.getString("SCODE", "");
         this.receiver = new BroadcastReceiver() {
             public void onReceive(Context context, Intent intent) {
-                holidays.this.progressDialog.dismiss();
-                if (holidays.this.mysign.webresult.equals("Nonet")) {
+                progressDialog.dismiss();
+                if (mysign.webresult.equals("Nonet")) {
                     Toast.makeText(context, "Internet Connection Not Available ! \n Can not Fetch Data !", Toast.LENGTH_SHORT).show();
-                } else if (holidays.this.mysign.webresult.equals("Error")) {
-                    holidays.this.results.add("Error");
-                    holidays.this.results.add(" Connecting to Server");
-                    holidays.this.results.add("Please Try Again");
-                } else if (holidays.this.mysign.webresult.equals("NO")) {
-                    holidays.this.results.add("Currently ");
-                    holidays.this.results.add(" No Data Available");
-                    holidays.this.results.add("Please Try Again");
+                } else if (mysign.webresult.equals("Error")) {
+                    results.add("Error");
+                    results.add(" Connecting to Server");
+                    results.add("Please Try Again");
+                } else if (mysign.webresult.equals("NO")) {
+                    results.add("Currently ");
+                    results.add(" No Data Available");
+                    results.add("Please Try Again");
                 } else {
                     try {
-                        JSONArray arr = new JSONObject(holidays.this.mysign.webresult).getJSONArray("result");
+                        JSONArray arr = new JSONObject(mysign.webresult).getJSONArray("result");
                         for (int i = 0; i < arr.length(); i++) {
                             JSONObject obj = arr.getJSONObject(i);
                             if (obj.getString("dname1").equals(obj.getString("dname"))) {
-                                holidays.this.results.add(obj.getString("dname1"));
-                                holidays.this.results.add(" ");
+                                results.add(obj.getString("dname1"));
+                                results.add(" ");
                             } else {
-                                holidays.this.results.add("From : " + obj.getString("dname1"));
-                                holidays.this.results.add("           Upto : " + obj.getString("dname"));
+                                results.add("From : " + obj.getString("dname1"));
+                                results.add("           Upto : " + obj.getString("dname"));
                             }
-                            holidays.this.results.add(obj.getString("ddate"));
+                            results.add(obj.getString("ddate"));
                         }
                     } catch (JSONException e) {
                     }
                 }
-                final ListView listView = (ListView) holidays.this.findViewById(R.id.holi_list);
-                calAdapter adapter = new calAdapter(context, holidays.this.results);
+                final ListView listView = (ListView) findViewById(R.id.holi_list);
+                calAdapter adapter = new calAdapter(context, results);
                 listView.setAdapter(adapter);
                 listView.setSelection(adapter.getCount() - 1);
                 listView.setOnItemClickListener(new OnItemClickListener() {
@@ -103,7 +102,7 @@ public class holidays extends AppCompatActivity {
         } catch (Exception e) {
         }
         this.mysign = new SigninActivity(this, 1, "https://" + this.s_code + "." + QuickstartPreferences.url_name + "get_calander.php", data);
-        this.mysign.execute(new String[]{"aaa", "bbb"});
+        this.mysign.execute("aaa", "bbb");
         this.progressDialog = new ProgressDialog(this, R.style.MyTheme);
         this.progressDialog.setIndeterminate(true);
         this.progressDialog.setMessage("Please Wait...");

@@ -29,7 +29,7 @@ public class hwork extends AppCompatActivity {
     String s_code;
     private Navigation_menu nmenu;
     private SigninActivity mysign;
-    private ArrayList<String> results = new ArrayList();
+    private ArrayList<String> results = new ArrayList<>();
     private ArrayList image_details;
     private DBHwork mydb;
     private BroadcastReceiver receiver;
@@ -53,8 +53,7 @@ public class hwork extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_push__noti);
-        View decorView = getWindow().getDecorView();
-        View rootView = decorView.getRootView();
+        View rootView = getWindow().getDecorView().getRootView();
         this.nmenu = new Navigation_menu(this, rootView);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         this.mydb = new DBHwork(this);
@@ -77,19 +76,19 @@ public class hwork extends AppCompatActivity {
         });
         this.receiver = new BroadcastReceiver() {
             public void onReceive(Context context, Intent intent) {
-                hwork.this.progressDialog.dismiss();
-                if (hwork.this.mysign.webresult.equals("Nonet")) {
+                progressDialog.dismiss();
+                if (mysign.webresult.equals("Nonet")) {
                     Toast.makeText(context, "Internet Connection Not Available ! \n Can not Fetch New Homework !", Toast.LENGTH_SHORT).show();
-                } else if (!hwork.this.mysign.webresult.equals("Error") && !hwork.this.mysign.webresult.equals("NO")) {
+                } else if (!mysign.webresult.equals("Error") && !mysign.webresult.equals("NO")) {
                     try {
-                        JSONArray arr = new JSONObject(hwork.this.mysign.webresult).getJSONArray("result");
+                        JSONArray arr = new JSONObject(mysign.webresult).getJSONArray("result");
                         for (int i = 0; i < arr.length(); i++) {
                             JSONObject obj = arr.getJSONObject(i);
-                            hwork.this.image_details.add(obj.getString("nsub") + "\n" + "For " + obj.getString("nclass") + " " + obj.getString("nsection"));
-                            hwork.this.image_details.add(obj.getString("dtime"));
-                            hwork.this.image_details.add(obj.getString("nfile"));
-                            hwork.this.image_details.add(obj.getString("nmess"));
-                            hwork.this.mydb.insertnotice(obj.getString("nsub"), obj.getString("dtime"), obj.getString("nfile"), obj.getString("nmess"), obj.getInt("cnum"), obj.getString("nclass"), obj.getString("nsection"), hwork.this.s_code);
+                            image_details.add(obj.getString("nsub") + "\n" + "For " + obj.getString("nclass") + " " + obj.getString("nsection"));
+                            image_details.add(obj.getString("dtime"));
+                            image_details.add(obj.getString("nfile"));
+                            image_details.add(obj.getString("nmess"));
+                            mydb.insertnotice(obj.getString("nsub"), obj.getString("dtime"), obj.getString("nfile"), obj.getString("nmess"), obj.getInt("cnum"), obj.getString("nclass"), obj.getString("nsection"), s_code);
                         }
                         ((CustomListAdapter) listView.getAdapter()).notifyDataSetChanged();
                     } catch (JSONException e) {
@@ -99,11 +98,11 @@ public class hwork extends AppCompatActivity {
         };
         String data = "";
         try {
-            data = (URLEncoder.encode("regno", "UTF-8") + "=" + URLEncoder.encode(user_name, "UTF-8")) + "&" + URLEncoder.encode("cno", "UTF-8") + "=" + URLEncoder.encode(String.valueOf(this.cno), "UTF-8");
+            data = URLEncoder.encode("regno", "UTF-8") + "=" + URLEncoder.encode(user_name, "UTF-8") + "&" + URLEncoder.encode("cno", "UTF-8") + "=" + URLEncoder.encode(String.valueOf(this.cno), "UTF-8");
         } catch (Exception e) {
         }
         this.mysign = new SigninActivity(this, 1, "https://" + this.s_code + "." + QuickstartPreferences.url_name + "get_hwork.php", data);
-        this.mysign.execute(new String[]{"aaa", "bbb"});
+        this.mysign.execute("aaa", "bbb");
         this.progressDialog = new ProgressDialog(this, R.style.MyTheme);
         this.progressDialog.setIndeterminate(true);
         this.progressDialog.setMessage("Please Wait...");

@@ -56,7 +56,7 @@ public class show_sms extends AppCompatActivity{
     private ArrayList getListData()
     {
         String s_code;
-        ArrayList results = new ArrayList();
+        ArrayList results;
         s_code  = PreferenceManager.getDefaultSharedPreferences(this).getString("SCODE", "");
 
 
