@@ -94,9 +94,9 @@ public class DBClassDis extends SQLiteOpenHelper{
 		SQLiteDatabase db = this.getReadableDatabase();
 		Cursor res =  db.rawQuery( "select max(cno) as maxno from cdisc where regno=? and astatus='A' and schoolcode=?", new String[] { String.valueOf(rn), String.valueOf(schoolcode) } );
 		res.moveToFirst();
-		Integer qq = Integer.parseInt(res.getString(res.getColumnIndex("maxno")));
+		Integer number = Integer.parseInt(res.getString(res.getColumnIndex("maxno")));
 		res.close();
-		return qq;
+		return number;
 	}
 
 	public int mincnoR(String rn, String schoolcode)
@@ -104,9 +104,9 @@ public class DBClassDis extends SQLiteOpenHelper{
 		SQLiteDatabase db = this.getReadableDatabase();
 		Cursor res =  db.rawQuery( "select max(cno) as maxno from cdisc where regno=? and astatus='R' and schoolcode=?", new String[] { String.valueOf(rn), String.valueOf(schoolcode) } );
 		res.moveToFirst();
-		Integer qq = Integer.parseInt(res.getString(res.getColumnIndex("maxno")));
+		Integer number = Integer.parseInt(res.getString(res.getColumnIndex("maxno")));
 		res.close();
-		return qq;
+		return number;
 	}
 
 	public int cnoctrA(String rn, String schoolcode)
@@ -114,9 +114,9 @@ public class DBClassDis extends SQLiteOpenHelper{
 		SQLiteDatabase db = this.getReadableDatabase();
 		Cursor res =  db.rawQuery( "select count(cno) as maxno from cdisc where regno=? and astatus = 'A' and schoolcode=?", new String[] { String.valueOf(rn), String.valueOf(schoolcode) } );
 		res.moveToFirst();
-		Integer qq = Integer.parseInt(res.getString(res.getColumnIndex("maxno")));
+		Integer number = Integer.parseInt(res.getString(res.getColumnIndex("maxno")));
 		res.close();
-		return qq;
+		return number;
 	}
 
 	public int cnoctrR(String rn, String schoolcode)
@@ -124,9 +124,9 @@ public class DBClassDis extends SQLiteOpenHelper{
 		SQLiteDatabase db = this.getReadableDatabase();
 		Cursor res =  db.rawQuery( "select count(cno) as maxno from cdisc where regno=? and astatus = 'R' and schoolcode=?", new String[] { String.valueOf(rn), String.valueOf(schoolcode) } );
 		res.moveToFirst();
-		Integer qq = Integer.parseInt(res.getString(res.getColumnIndex("maxno")));
+		Integer number = Integer.parseInt(res.getString(res.getColumnIndex("maxno")));
 		res.close();
-		return qq;
+		return number;
 	}
 
 	public int cnoctr(String rn)
@@ -134,9 +134,9 @@ public class DBClassDis extends SQLiteOpenHelper{
 		SQLiteDatabase db = this.getReadableDatabase();
 		Cursor res =  db.rawQuery( "select count(cno) as maxno from cdisc where regno=?", new String[] { String.valueOf(rn) } );
 		res.moveToFirst();
-		Integer qq = Integer.parseInt(res.getString(res.getColumnIndex("maxno")));
+		Integer number = Integer.parseInt(res.getString(res.getColumnIndex("maxno")));
 		res.close();
-		return qq;
+		return number;
 	}
 
 	// Marks the pending entry q1 as rejected and renumbers it to anno

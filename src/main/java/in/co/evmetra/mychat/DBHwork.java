@@ -87,8 +87,8 @@ public class DBHwork extends SQLiteOpenHelper{
 		SQLiteDatabase db = this.getReadableDatabase();
 		Cursor res =  db.rawQuery( "select max(cno) as maxno from hwork,user where user.schoolcode=? and user.schoolcode=hwork.schoolcode and user.regno=? "+a_query, new String[] { String.valueOf(schoolcode), String.valueOf(regno) } );
 		res.moveToFirst();
-		Integer qq = Integer.parseInt(res.getString(res.getColumnIndex("maxno")));
+		Integer number = Integer.parseInt(res.getString(res.getColumnIndex("maxno")));
 		res.close();
-		return qq;
+		return number;
 	}
 }

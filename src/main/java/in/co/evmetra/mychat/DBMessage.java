@@ -78,9 +78,9 @@ public class DBMessage extends SQLiteOpenHelper{
 		SQLiteDatabase db = this.getReadableDatabase();
 		Cursor res =  db.rawQuery( "select count(cno) as maxno from mess where regno=? and sanswer='' and schoolcode=?", new String[] { String.valueOf(rn), String.valueOf(schoolcode) } );
 		res.moveToFirst();
-		Integer qq = Integer.parseInt(res.getString(res.getColumnIndex("maxno")));
+		Integer number = Integer.parseInt(res.getString(res.getColumnIndex("maxno")));
 		res.close();
-		return qq;
+		return number;
 	}
 
 	public int mincno(String rn, String schoolcode)
@@ -88,9 +88,9 @@ public class DBMessage extends SQLiteOpenHelper{
 		SQLiteDatabase db = this.getReadableDatabase();
 		Cursor res =  db.rawQuery( "select min(cno) as maxno from mess where regno=? and sanswer='' and schoolcode=?", new String[] { String.valueOf(rn), String.valueOf(schoolcode) } );
 		res.moveToFirst();
-		Integer qq = Integer.parseInt(res.getString(res.getColumnIndex("maxno")));
+		Integer number = Integer.parseInt(res.getString(res.getColumnIndex("maxno")));
 		res.close();
-		return qq;
+		return number;
 	}
 
 	public int maxcno(String rn, String schoolcode)
@@ -98,8 +98,8 @@ public class DBMessage extends SQLiteOpenHelper{
 		SQLiteDatabase db = this.getReadableDatabase();
 		Cursor res =  db.rawQuery( "select max(cno) as maxno from mess where regno=? and schoolcode=?", new String[] { String.valueOf(rn), String.valueOf(schoolcode) } );
 		res.moveToFirst();
-		Integer qq = Integer.parseInt(res.getString(res.getColumnIndex("maxno")));
+		Integer number = Integer.parseInt(res.getString(res.getColumnIndex("maxno")));
 		res.close();
-		return qq;
+		return number;
 	}
 }

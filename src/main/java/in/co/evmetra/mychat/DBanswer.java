@@ -82,9 +82,9 @@ public class DBanswer extends SQLiteOpenHelper{
 		SQLiteDatabase db = this.getReadableDatabase();
 		Cursor res =  db.rawQuery( "select count(ano) as maxno from discans where regno=? and apno="+apno+" and schoolcode=?", new String[] { String.valueOf(rn), String.valueOf(schoolcode) } );
 		res.moveToFirst();
-		Integer qq = Integer.parseInt(res.getString(res.getColumnIndex("maxno")));
+		Integer number = Integer.parseInt(res.getString(res.getColumnIndex("maxno")));
 		res.close();
-		return qq;
+		return number;
 	}
 
 	public int maxano(String rn, int apno, String schoolcode)
@@ -92,8 +92,8 @@ public class DBanswer extends SQLiteOpenHelper{
 		SQLiteDatabase db = this.getReadableDatabase();
 		Cursor res =  db.rawQuery( "select max(ano) as maxno from discans where regno=? and apno="+apno+" and schoolcode=?", new String[] { String.valueOf(rn), String.valueOf(schoolcode) } );
 		res.moveToFirst();
-		Integer qq = Integer.parseInt(res.getString(res.getColumnIndex("maxno")));
+		Integer number = Integer.parseInt(res.getString(res.getColumnIndex("maxno")));
 		res.close();
-		return qq;
+		return number;
 	}
 }

@@ -34,19 +34,19 @@ public class Navigation_menu {
         String sname = settings.getString("SNAME", "");
         String schcode = settings.getString("SCODE", "");
         DBHelper mydb=new DBHelper(activity);
-        ArrayList<String> helpis=mydb.getAllCotactsnew(uid,schcode);
+        ArrayList<String> details=mydb.getAllCotactsnew(uid,schcode);
 
 
 
         nv=activity.findViewById(R.id.nv);
 
         View headerview=nv.getHeaderView(0);
-        ((TextView)headerview.findViewById(R.id.sname)).setText(helpis.get(1).toString());
-        ((TextView)headerview.findViewById(R.id.sregno)).setText(helpis.get(0).toString());
-        ((TextView)headerview.findViewById(R.id.sclass)).setText(helpis.get(5).toString()+" - "+helpis.get(6).toString());
-        if(!helpis.get(11).toString().equals("")) {
+        ((TextView)headerview.findViewById(R.id.sname)).setText(details.get(1).toString());
+        ((TextView)headerview.findViewById(R.id.sregno)).setText(details.get(0).toString());
+        ((TextView)headerview.findViewById(R.id.sclass)).setText(details.get(5).toString()+" - "+details.get(6).toString());
+        if(!details.get(11).toString().equals("")) {
             Picasso.with(activity)
-                    .load("https://" + schcode + "." + QuickstartPreferences.url_name + helpis.get(11).toString())
+                    .load("https://" + schcode + "." + QuickstartPreferences.url_name + details.get(11).toString())
                     .placeholder(R.drawable.pbar).into(((ImageView)headerview.findViewById(R.id.sphoto)));
         }
 

@@ -94,26 +94,26 @@ public class addStudent extends AppCompatActivity {
                             prefs.edit().putString("UNAME", username)
                                     .apply();
                             JSONObject jsonObject = new JSONObject(mysign.webresult);
-                            JSONArray jury = jsonObject.getJSONArray("result");
+                            JSONArray students = jsonObject.getJSONArray("result");
 
-                            for (int i = 0; i < jury.length(); i++) {
-                                JSONObject curtstd = jury.getJSONObject(i);
+                            for (int i = 0; i < students.length(); i++) {
+                                JSONObject student = students.getJSONObject(i);
                                 lv1.requestFocus();
                                 mydb.insertContact(
-                                        username, curtstd.getString("name"),
-                                        curtstd.getString("fname"), curtstd.getString("mname"),
-                                        curtstd.getString("gender"), curtstd.getString("sclass"),
-                                        curtstd.getString("ssection"), curtstd.getString("sdob"),
-                                        curtstd.getString("contact1"), curtstd.getString("contact2"),
-                                        curtstd.getString("addr"), curtstd.getString("photop"),
-                                        curtstd.getString("fphotop"), curtstd.getString("mphotop"),
+                                        username, student.getString("name"),
+                                        student.getString("fname"), student.getString("mname"),
+                                        student.getString("gender"), student.getString("sclass"),
+                                        student.getString("ssection"), student.getString("sdob"),
+                                        student.getString("contact1"), student.getString("contact2"),
+                                        student.getString("addr"), student.getString("photop"),
+                                        student.getString("fphotop"), student.getString("mphotop"),
                                         s_code);
 
                                 Toast.makeText(context, "Student Added Successfully",
                                         Toast.LENGTH_LONG).show();
                                 array_list.add(
                                         "Regn. Number  : " + username + "\nStudent Name  : " +
-                                                curtstd.getString("name") + "\nStudent Code  : " +
+                                                student.getString("name") + "\nStudent Code  : " +
                                                 s_code);
                                 // the list has no adapter yet when no student was stored before
                                 if (lv1.getAdapter() == null) {

@@ -116,28 +116,28 @@ public class answer_discussion extends AppCompatActivity {
                                         mysign.webresult);
 
 
-                                JSONArray jury = jsonObject.getJSONArray("answer");
+                                JSONArray answers = jsonObject.getJSONArray("answer");
 
-                                for (int i = 0; i < jury.length(); i++) {
+                                for (int i = 0; i < answers.length(); i++) {
 
-                                    JSONObject curtstd = jury.getJSONObject(i);
-                                    String qusby = curtstd.getString("regno");
+                                    JSONObject answer = answers.getJSONObject(i);
+                                    String qusby = answer.getString("regno");
                                     String qusby1 = qusby.toUpperCase();
                                     String getuname = uname.toUpperCase();
                                     if (qusby1.equals(getuname)) {
                                         qusby = "Answer by Me";
                                     } else {
-                                        if (curtstd.getString("sclass").equals("@@@")) {
-                                            qusby = "Answer by : " + curtstd.getString("sname") +
+                                        if (answer.getString("sclass").equals("@@@")) {
+                                            qusby = "Answer by : " + answer.getString("sname") +
                                                     " (Admin) ";
                                         } else {
-                                            qusby = "Answer by : " + curtstd.getString("sname") +
-                                                    " of " + curtstd.getString("sclass") + " - " +
-                                                    curtstd.getString("ssection");
+                                            qusby = "Answer by : " + answer.getString("sname") +
+                                                    " of " + answer.getString("sclass") + " - " +
+                                                    answer.getString("ssection");
                                         }
                                     }
-                                    mydb.insertnotice(curtstd.getString("answer"), uname, curtstd.getInt("ansno"),
-                                            curtstd.getInt("apno"), qusby, curtstd.getString("adate"), s_code);
+                                    mydb.insertnotice(answer.getString("answer"), uname, answer.getInt("ansno"),
+                                            answer.getInt("apno"), qusby, answer.getString("adate"), s_code);
                                 }
                                 image_details.clear();
                                 image_details.addAll(mydb.getonenotice(apnoint, uname, s_code));

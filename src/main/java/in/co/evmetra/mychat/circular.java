@@ -61,10 +61,10 @@ public class circular extends AppCompatActivity
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         mydb = new DBCircular(this);
 
-        SharedPreferences hello = PreferenceManager.getDefaultSharedPreferences(this);
-        String uname=hello.getString("UNAME", "");
-        String sname = hello.getString("SNAME", "");
-        s_code = hello.getString("SCODE", "");
+        SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(this);
+        String uname=preferences.getString("UNAME", "");
+        String sname = preferences.getString("SNAME", "");
+        s_code = preferences.getString("SCODE", "");
         String titl=this.getTitle()+ " ("+sname+")";
         setTitle(titl);
 

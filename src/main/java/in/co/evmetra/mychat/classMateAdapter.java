@@ -25,9 +25,9 @@ public class classMateAdapter extends BaseAdapter {
         this.listData = data;
         layoutInflater = LayoutInflater.from(sd);
         context=sd;
-        SharedPreferences hello = PreferenceManager.getDefaultSharedPreferences(sd);
+        SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(sd);
 
-        s_code = hello.getString("SCODE", "");
+        s_code = preferences.getString("SCODE", "");
     }
     @Override
     public int getCount() {

@@ -64,10 +64,10 @@ public class class_discussion extends AppCompatActivity {
         nmenu =new Navigation_menu(this,v1);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         mess=(EditText)findViewById(R.id.msg);
-        SharedPreferences hello = PreferenceManager.getDefaultSharedPreferences(this);
-        uname=hello.getString("UNAME", "");
-        hello.getString("SNAME", "");
-        s_code = hello.getString("SCODE", "");
+        SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(this);
+        uname=preferences.getString("UNAME", "");
+        preferences.getString("SNAME", "");
+        s_code = preferences.getString("SCODE", "");
         mydb = new DBClassDis(this);
         image_details = mydb.getAllnotice(uname,s_code);
         final ListView listView = (ListView) findViewById(R.id.msgview);
@@ -81,8 +81,8 @@ public class class_discussion extends AppCompatActivity {
                                     int position, long arg3) {
                 ArrayList<String> str = (ArrayList<String>) listView.getItemAtPosition(position);
                 if(str.get(4).equals("A")) {
-                    SharedPreferences.Editor hello = PreferenceManager.getDefaultSharedPreferences(class_discussion.this).edit();
-                    hello.putString("APNO",str.get(5)).apply();
+                    SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(class_discussion.this).edit();
+                    editor.putString("APNO",str.get(5)).apply();
                     Intent myI = new Intent(class_discussion.this, answer_discussion.class);
                     startActivity(myI);
                 }

@@ -60,9 +60,9 @@ public class classmates extends AppCompatActivity
         nmenu =new Navigation_menu(this,v1);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        SharedPreferences hello = PreferenceManager.getDefaultSharedPreferences(this);
-        uname = hello.getString("UNAME", "");
-        s_code = hello.getString("SCODE", "");
+        SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(this);
+        uname = preferences.getString("UNAME", "");
+        s_code = preferences.getString("SCODE", "");
 
         receiver = new BroadcastReceiver() {
             @Override

@@ -52,7 +52,7 @@ public class SignInAndPushTest extends AppTestBase {
         assertEquals("asha123", portal.lastPost("logon").get("pass"));
         assertEquals(Arrays.asList("DS1001", "Asha Verma"), new DBHelper(app).getAllCotactsnew("DS1001", "DEMOSB").subList(0, 2));
         assertEquals("", ((TextView) screen.findViewById(R.id.uname)).getText().toString());
-        // issue 15: the first student added to an empty list opens its home screen when tapped
+        // the first student added to an empty list opens its home screen when tapped
         shadowOf(list).performItemClick(0);
         nextpage home = openStarted(nextStarted(screen), nextpage.class);
         assertTrue(screen.isFinishing());
@@ -159,7 +159,7 @@ public class SignInAndPushTest extends AppTestBase {
     // ---- push token ----
 
     @Test
-    public void pushTokenIsRegisteredAndTheHomeScreenStopsAskingForIt() { // issue 10
+    public void pushTokenIsRegisteredAndTheHomeScreenStopsAskingForIt() {
         nextpage home = openStudent(1, "DS1001", "asha123");
         assertEquals(GooglePlayServicesActivity.class.getName(), nextStarted(home).getComponent().getClassName());
         Robolectric.setupService(MyGcmListenerService.class).onNewToken("tok-1");
