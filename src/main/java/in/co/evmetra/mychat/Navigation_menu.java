@@ -27,7 +27,6 @@ public class Navigation_menu {
     public ActionBarDrawerToggle t;
     public NavigationView nv;
     public Navigation_menu(final Activity activity, View v) {
-        final Context l = activity;
         context_m=activity.getApplicationContext();
         SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(activity);
         String uid = settings.getString("UNAME", "");
@@ -41,12 +40,12 @@ public class Navigation_menu {
         nv=activity.findViewById(R.id.nv);
 
         View headerview=nv.getHeaderView(0);
-        ((TextView)headerview.findViewById(R.id.sname)).setText(details.get(1).toString());
-        ((TextView)headerview.findViewById(R.id.sregno)).setText(details.get(0).toString());
-        ((TextView)headerview.findViewById(R.id.sclass)).setText(details.get(5).toString()+" - "+details.get(6).toString());
-        if(!details.get(11).toString().equals("")) {
+        ((TextView)headerview.findViewById(R.id.sname)).setText(details.get(1));
+        ((TextView)headerview.findViewById(R.id.sregno)).setText(details.get(0));
+        ((TextView)headerview.findViewById(R.id.sclass)).setText(details.get(5)+" - "+details.get(6));
+        if(!details.get(11).equals("")) {
             Picasso.with(activity)
-                    .load("https://" + schcode + "." + QuickstartPreferences.url_name + details.get(11).toString())
+                    .load("https://" + schcode + "." + QuickstartPreferences.url_name + details.get(11))
                     .placeholder(R.drawable.pbar).into(((ImageView)headerview.findViewById(R.id.sphoto)));
         }
 
@@ -57,17 +56,17 @@ public class Navigation_menu {
         hbut.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent(l,nextpage.class);
+                Intent intent = new Intent(activity,nextpage.class);
                 dl.closeDrawers();
-                l.startActivity(intent);
-                ((Activity) l).finish();
+                activity.startActivity(intent);
+                activity.finish();
             }
         });
         lbut=nav_footer_main.findViewById(R.id.exitbtn);
         lbut.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ((Activity)l).finishAffinity();
+                activity.finishAffinity();
             }
         });
 
@@ -80,108 +79,108 @@ public class Navigation_menu {
             public boolean onNavigationItemSelected(@NonNull MenuItem menuItem) {
                 switch (menuItem.getItemId()){
                     case R.id.academic:
-                        Intent intent = new Intent(l,AcademicsMain.class);
+                        Intent intent = new Intent(activity,AcademicsMain.class);
                         dl.closeDrawers();
-                        l.startActivity(intent);
-                        ((Activity) l).finish();
+                        activity.startActivity(intent);
+                        activity.finish();
                         break;
                     case R.id.acal:
-                        Intent intent1 = new Intent(l,School_Calendar.class);
+                        Intent intent1 = new Intent(activity,School_Calendar.class);
                         dl.closeDrawers();
-                        l.startActivity(intent1);
-                        ((Activity) l).finish();
+                        activity.startActivity(intent1);
+                        activity.finish();
                         break;
                     case R.id.achieve:
-                        Intent intent2 = new Intent(l,sachievement.class);
+                        Intent intent2 = new Intent(activity,sachievement.class);
                         dl.closeDrawers();
-                        l.startActivity(intent2);
-                        ((Activity) l).finish();
+                        activity.startActivity(intent2);
+                        activity.finish();
                         break;
                     case R.id.attn:
-                        Intent intent3 = new Intent(l,mycal.class);
+                        Intent intent3 = new Intent(activity,mycal.class);
                         dl.closeDrawers();
-                        l.startActivity(intent3);
-                        ((Activity) l).finish();
+                        activity.startActivity(intent3);
+                        activity.finish();
                         break;
                     case R.id.buslo:
-                        Intent intent4 = new Intent(l,sbuslocation.class);
+                        Intent intent4 = new Intent(activity,sbuslocation.class);
                         dl.closeDrawers();
-                        l.startActivity(intent4);
-                        ((Activity) l).finish();
+                        activity.startActivity(intent4);
+                        activity.finish();
                         break;
                     case R.id.cdesc:
-                        Intent intent5 = new Intent(l,class_discussion.class);
+                        Intent intent5 = new Intent(activity,class_discussion.class);
                         dl.closeDrawers();
-                        l.startActivity(intent5);
-                        ((Activity) l).finish();
+                        activity.startActivity(intent5);
+                        activity.finish();
                         break;
                     case R.id.classmate:
-                        Intent intent6 = new Intent(l,classmates.class);
+                        Intent intent6 = new Intent(activity,classmates.class);
                         dl.closeDrawers();
-                        l.startActivity(intent6);
-                        ((Activity) l).finish();
+                        activity.startActivity(intent6);
+                        activity.finish();
                         break;
                      case R.id.communication:
-                        Intent intent7 = new Intent(l,communications_main.class);
+                        Intent intent7 = new Intent(activity,communications_main.class);
                         dl.closeDrawers();
-                        l.startActivity(intent7);
-                        ((Activity) l).finish();
+                        activity.startActivity(intent7);
+                        activity.finish();
                         break;
                     case R.id.comps:
-                        Intent intent8 = new Intent(l,scomplaint.class);
+                        Intent intent8 = new Intent(activity,scomplaint.class);
                         dl.closeDrawers();
-                        l.startActivity(intent8);
-                        ((Activity) l).finish();
+                        activity.startActivity(intent8);
+                        activity.finish();
                         break;
                     case R.id.connect:
-                        Intent intent9 = new Intent(l,connectmain.class);
+                        Intent intent9 = new Intent(activity,connectmain.class);
                         dl.closeDrawers();
-                        l.startActivity(intent9);
-                        ((Activity) l).finish();
+                        activity.startActivity(intent9);
+                        activity.finish();
                         break;
 
                     case R.id.feedetail:
-                        Intent intent10 = new Intent(l,feesmain.class);
+                        Intent intent10 = new Intent(activity,feesmain.class);
                         dl.closeDrawers();
-                        l.startActivity(intent10);
-                        ((Activity) l).finish();
+                        activity.startActivity(intent10);
+                        activity.finish();
                         break;
 
                     case R.id.homework:
-                        Intent intent11 = new Intent(l,hwork.class);
+                        Intent intent11 = new Intent(activity,hwork.class);
                         dl.closeDrawers();
-                        l.startActivity(intent11);
-                        ((Activity) l).finish();
+                        activity.startActivity(intent11);
+                        activity.finish();
                         break;
                     case R.id.pgal:
-                        Intent intent12 = new Intent(l,photogallery.class);
+                        Intent intent12 = new Intent(activity,photogallery.class);
                         dl.closeDrawers();
-                        l.startActivity(intent12);
-                        ((Activity) l).finish();
+                        activity.startActivity(intent12);
+                        activity.finish();
                         break;
                     case R.id.profile:
-                        Intent intent13 = new Intent(l,profile.class);
+                        Intent intent13 = new Intent(activity,profile.class);
                         dl.closeDrawers();
-                        l.startActivity(intent13);
-                        ((Activity) l).finish();
+                        activity.startActivity(intent13);
+                        activity.finish();
                         break;
                     case R.id.selfservice:
-                        Intent intent14 = new Intent(l,self_care_main.class);
+                        Intent intent14 = new Intent(activity,self_care_main.class);
                         dl.closeDrawers();
-                        l.startActivity(intent14);
-                        ((Activity) l).finish();
+                        activity.startActivity(intent14);
+                        activity.finish();
                         break;
                     case R.id.transd:
-                        Intent intent15 = new Intent(l,svehicle.class);
+                        Intent intent15 = new Intent(activity,svehicle.class);
                         dl.closeDrawers();
-                        l.startActivity(intent15);
-                        ((Activity) l).finish();
+                        activity.startActivity(intent15);
+                        activity.finish();
                         break;
                     case R.id.uchange:
-                        Intent intent16 = new Intent(l,addStudent.class);
+                        Intent intent16 = new Intent(activity,addStudent.class);
                         dl.closeDrawers();
-                        l.startActivity(intent16);
-                        ((Activity) l).finish();
+                        activity.startActivity(intent16);
+                        activity.finish();
                         break;
                 }
                 return true;
