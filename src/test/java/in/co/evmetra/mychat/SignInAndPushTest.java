@@ -2,6 +2,7 @@ package in.co.evmetra.mychat;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -31,6 +32,7 @@ import java.util.Map;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -124,8 +126,7 @@ public class SignInAndPushTest extends AppTestBase {
         expected.add(profile.class.getName());
         for (Class<?> c : screens) expected.add(c.getName());
         for (int i = 0; i < buttons.getChildCount(); i++) {
-            buttons.getChildAt(i).performClick();
-            started.add(nextStarted(home).getComponent().getClassName());
+            if (buttons.getChildAt(i).performClick()) started.add(nextStarted(home).getComponent().getClassName());
         }
         assertEquals(expected, started);
     }
@@ -188,6 +189,7 @@ public class SignInAndPushTest extends AppTestBase {
     // ---- push messages, reminder ----
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)   // decodes resources as a device does: snoti must be a bitmap
     public void noticesAreSavedAndNotified() {
         store("DS1001", "Asha Verma", "DEMOSB");   // pushes come for a stored student (DBHelper makes the tables)
         String[][] kinds = {{"N", "School Notice "}, {"H", "School Homework "}, {"C", "School Circular "},
@@ -196,6 +198,7 @@ public class SignInAndPushTest extends AppTestBase {
             nm.cancelAll();
             push(k[0], "0");
             Notification n = onlyNotification();
+            assertNotNull(n.getLargeIcon());
             assertEquals(k[1] + "Sports day", n.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
             assertEquals("Wear whites", n.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
             assertEquals(Push_Notc.class.getName(), shadowOf(n.contentIntent).getSavedIntent().getComponent().getClassName());
